@@ -268,40 +268,42 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
 
     /**
      * On success, clears all order state so the next order starts empty: takeaway is selected and
-     * no pickup time is set (-1).
+     * no pickup time is set (-1). SelectPaymentMethodFragment's orders are answered here too.
      */
-    private void onOrderWasCreated(CreateOrderResponse response) {
+    static void onOrderWasCreated(BaseFragment fragment, CreateOrderResponse response) {
         if (response.isResultIsOK()) {
-            getApplication().getOrderedMenu().clear();
-            getApplication().getOrderedIds().clear();
-            getApplication().getRestaurantList().clear();
+            fragment.getApplication().getOrderedMenu().clear();
+            fragment.getApplication().getOrderedIds().clear();
+            fragment.getApplication().getRestaurantList().clear();
 
-            getApplication().setAdditionalInfo(null);
+            fragment.getApplication().setAdditionalInfo(null);
 
-            getApplication().setZeroQuantityInMenu();
-            getApplication().setOrderList(null);
+            fragment.getApplication().setZeroQuantityInMenu();
+            fragment.getApplication().setOrderList(null);
 
-            getApplication().setWantDelivery(false);
-            getApplication().setWantTakeaway(true);
+            fragment.getApplication().setWantDelivery(false);
+            fragment.getApplication().setWantTakeaway(true);
 
-            getApplication().setPickUpHour(-1);
-            getApplication().setPickUpMinute(-1);
+            fragment.getApplication().setPickUpHour(-1);
+            fragment.getApplication().setPickUpMinute(-1);
 
-            getMainActivity().setCountDownEnabled(true);
-            getMainActivity().showFragment(14);
+            fragment.getMainActivity().setCountDownEnabled(true);
+            fragment.getMainActivity().showFragment(14);
         } else {
             // Matches the gateway's exact error text. Any other error is shown as-is in a toast.
             if (response.getErrorString().equals("Gateway Rejected: cvv")) {
-                wrongCvvDialog();
+                // Only CvvNumberFragment sends a CVV, so only it gets this answer.
+                CvvNumberFragment cvvFragment = (CvvNumberFragment) fragment;
+                cvvFragment.wrongCvvDialog();
                 // Cleared so the user types the CVV again.
-                mCvvNumEt.setText("");
+                cvvFragment.mCvvNumEt.setText("");
             } else if (response.getErrorString().equals("Gateway Rejected: duplicate")) {
-                Util.showDialog(getString(R.string.cvv_oops), getString(R.string.cvv_several_times_order_msg), getActivity(), new DialogInterface.OnClickListener() {
+                Util.showDialog(fragment.getString(R.string.cvv_oops), fragment.getString(R.string.cvv_several_times_order_msg), fragment.getActivity(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {}
-                }, getString(R.string.dialog_btn_ok_cap), null, null);
+                }, fragment.getString(R.string.dialog_btn_ok_cap), null, null);
             } else {
-                Toast.makeText(getActivity(), getString(R.string.cvv_error_msg_prefix) + ": " + response.getErrorString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getActivity(), fragment.getString(R.string.cvv_error_msg_prefix) + ": " + response.getErrorString(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -311,7 +313,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
     public void OnFragmentReceivedResponse(ServerResponse serverResponse) {
         // Responses of other types are ignored.
         if (serverResponse instanceof CreateOrderResponse)
-            onOrderWasCreated((CreateOrderResponse) serverResponse);
+            onOrderWasCreated(this, (CreateOrderResponse) serverResponse);
     }
 
 

@@ -333,23 +333,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                             getApplication().setDeliveryPrice(-1.0);
                             getMainActivity().showFragment(13);
                         } else {
-                            // The card-only path is taken only when the list holds exactly one
-                            // method and its type is 0. Any other list, including an empty one or
-                            // a single method of another type, goes to screen 16.
-                            if (getApplication().getRestaurantBean().getPaymentMethodsList().size() == 1 &&
-                                    getApplication().getRestaurantBean().getPaymentMethodsList().get(0).getPaymentMethodType() == 0) {
-                                Log.d(getClass().toString(), "Only card payment received");
-                                // Screen 11 is shown when a card is already saved, and screen 9
-                                // otherwise.
-                                if (ProfileUtils.isCardSaved(getActivity())) {
-                                    getMainActivity().showFragment(11);
-                                } else {
-                                    getMainActivity().showFragment(9);
-                                }
-                            } else {
-                                Log.d(getClass().toString(), "More than two payment methods received");
-                                getMainActivity().showFragment(16);
-                            }
+                            showPaymentFragment();
                         }
                     }
                 } else {

@@ -358,15 +358,13 @@ public class RestaurantMainMenuFragment extends BaseFragment
 
 		// Responses are routed by their runtime type to the matching handler.
 		if (serverResponse instanceof GetMenuResponse) {
-			openRestaurantMenu((GetMenuResponse) serverResponse);
+			onGetRestaurantMenuResponseReceivedInBack((GetMenuResponse) serverResponse);
 		} else if (serverResponse instanceof GetVisitorOrdersResponse) {
 			openOrdersPage((GetVisitorOrdersResponse) serverResponse);
 		} else if (serverResponse instanceof GetFavoritesResponse) {
 			openMyFavouritesPage((GetFavoritesResponse) serverResponse);
 		} else if (serverResponse instanceof UpdateUserInfoResponse) {
 			onUpdateUserInfoFinished((UpdateUserInfoResponse) serverResponse);
-		} else if (serverResponse instanceof GetMenuResponse) {
-			onGetRestaurantMenuResponseReceivedInBack((GetMenuResponse) serverResponse);
 		}
 	}
 

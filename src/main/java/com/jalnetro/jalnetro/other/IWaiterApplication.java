@@ -9,6 +9,8 @@ import com.jalnetro.jalnetro.beans.MenuCategoryBean;
 import com.jalnetro.jalnetro.beans.MenuItemBean;
 import com.jalnetro.jalnetro.beans.OrderBean;
 import com.jalnetro.jalnetro.beans.RestaurantBean;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import dk.danskebank.mobilepay.sdk.MobilePay;
 
@@ -74,6 +76,7 @@ public class IWaiterApplication extends Application {
     public void onCreate() {
         super.onCreate();
         Fabric.with(this, new Crashlytics());
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         MobilePay.getInstance().init("YOUR_MOBILEPAY_MERCHANT_ID");
         // Sandbox or live Braintree encryption key depending on the server in use
         if (!IWaiterRequest.isLive()) {
