@@ -6,36 +6,55 @@ import static org.junit.Assert.fail;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.beans.RestaurantBean;
+import com.jalnetro.jalnetro.fragment.RestaurantMainMenuFragment;
+import com.jalnetro.jalnetro.fragment.SelectDishesFragment;
+import com.jalnetro.jalnetro.other.ProfileUtils;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 
+import org.junit.After;
 import org.junit.Before;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.TimeZone;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
  * Runs the app as a guest would, against the stub server: start it, wait for answers, tap views.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h1600dp")
 public abstract class AppTestCase {
 
     protected MainActivity activity;
 
+    private final TimeZone mTimeZone = TimeZone.getDefault();
+
     @Before
     public void startStubServer() throws Exception {
         StubServer.start();
+        // The framework's clock starts at 1970-01-01 00:00; in UTC that is midnight.
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         // The first-launch help would cover every screen; its own test clears this.
         RuntimeEnvironment.getApplication().getSharedPreferences("iWaiter", 0).edit().putBoolean("firstLaunch", true).commit();
+    }
+
+    @After
+    public void restoreTimeZone() {
+        TimeZone.setDefault(mTimeZone);
     }
 
     protected MainActivity startApp() {
@@ -104,6 +123,76 @@ public abstract class AppTestCase {
             }
         }
         fail("no restaurant " + name);
+    }
+
+    /**
+     * Starts the app and opens this restaurant's main menu, once its menu answer is cached.
+     */
+    protected void openMainMenu(String restaurant) {
+        startApp();
+        chooseRestaurant(restaurant);
+        waitForScreen(RestaurantMainMenuFragment.class);
+        waitUntil(() -> app().getGetRestaurantMenuResponse() != null);
+    }
+
+    protected void openDishes() {
+        click(R.id.restaurant_menu);
+        waitForScreen(SelectDishesFragment.class);
+        waitUntil(() -> ((ViewGroup) view(R.id.select_dishes_rv)).getChildCount() > 0);
+    }
+
+    /**
+     * The shown row, in this list, of the dish whose name starts with this title.
+     */
+    protected View row(int listId, String title) {
+        ViewGroup list = (ViewGroup) view(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = (TextView) row.findViewById(R.id.menu_item_tv);
+            if (name.getVisibility() == View.VISIBLE && name.getText().toString().startsWith(title)) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    protected static void click(View row, int id) {
+        row.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Logs a new guest in on the stub server, with this phone unless it is null, and stores the
+     * token as a login does.
+     */
+    protected String logInNewGuest(String phone) throws Exception {
+        String token = new JSONObject(StubServer.call("login", "email", UUID.randomUUID() + "@example.com",
+                "password", "secret")).getString("token");
+        ProfileUtils.saveProfileIWaiterToken(activity, token);
+        if (phone != null) {
+            StubServer.call("updateUserInfo", "token", token, "phone", phone);
+            ProfileUtils.saveProfilePhone(activity, phone);
+        }
+        return token;
+    }
+
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected static AlertDialog latestDialog() {
