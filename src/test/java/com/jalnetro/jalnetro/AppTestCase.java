@@ -114,6 +114,7 @@ public abstract class AppTestCase {
      * Waits for the restaurant list, then taps the restaurant with this name.
      */
     protected void chooseRestaurant(String name) {
+        waitUntil(() -> activity.findViewById(R.id.select_restaurant_lv) != null);
         ListView list = (ListView) view(R.id.select_restaurant_lv);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -178,6 +179,16 @@ public abstract class AppTestCase {
             ProfileUtils.saveProfilePhone(activity, phone);
         }
         return token;
+    }
+
+    /**
+     * Places a card order for the guest straight on the stub server and returns its id.
+     */
+    protected static int placeOrder(String token, String restaurantId, String items, String amount) throws Exception {
+        StubServer.call("addCreditCard", "token", token, "cardNumber", "x", "expirationDate", "y", "cvv", "z");
+        return new JSONObject(StubServer.call("createOrder", "token", token, "restaurantId", restaurantId,
+                "items", items, "amount", amount, "paidBy", "0", "cvv", "z", "pickupTime", "18:30",
+                "isDelivery", "false", "isTakeaway", "true")).getInt("orderId");
     }
 
     protected static <T extends View> T find(View root, Class<T> type) {
