@@ -14,12 +14,12 @@ import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.beans.RestaurantBean;
 import com.jalnetro.jalnetro.fragment.RestaurantMainMenuFragment;
 import com.jalnetro.jalnetro.fragment.SelectDishesFragment;
-import com.jalnetro.jalnetro.other.ProfileUtils;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
+import com.jalnetro.jalnetro.other.ProfileUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;

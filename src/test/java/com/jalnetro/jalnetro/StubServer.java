@@ -25,15 +25,15 @@ public final class StubServer {
     private StubServer() {
     }
 
-    static int port() {
-        return Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
+    private static Uri server() {
+        return Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url));
     }
 
     public static synchronized void start() throws Exception {
         if (isUp()) {
             return;
         }
-        sProcess = new ProcessBuilder("python3", "stubs/server.py", String.valueOf(port()))
+        sProcess = new ProcessBuilder("python3", "stubs/server.py", String.valueOf(server().getPort()))
                 .redirectErrorStream(true)
                 .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stub-server.log")))
                 .start();
@@ -68,7 +68,7 @@ public final class StubServer {
             body.append(i > 0 ? "&" : "").append(keysAndValues[i]).append('=')
                     .append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
         }
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port() + "/" + name).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(server() + "/" + name).openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
@@ -79,7 +79,7 @@ public final class StubServer {
     }
 
     private static boolean isUp() {
-        try (Socket socket = new Socket("127.0.0.1", port())) {
+        try (Socket socket = new Socket(server().getHost(), server().getPort())) {
             return true;
         } catch (IOException e) {
             return false;

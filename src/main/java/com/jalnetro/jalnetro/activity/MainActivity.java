@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 	}
 
-	public IWaiterApplication getIWaiterApplication() {
+	private IWaiterApplication getIWaiterApplication() {
 		return (IWaiterApplication) getApplication();
 	}
 
