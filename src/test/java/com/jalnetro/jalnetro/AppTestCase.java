@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.beans.RestaurantBean;
+import com.jalnetro.jalnetro.fragment.AddCreditCardFragment;
 import com.jalnetro.jalnetro.fragment.RestaurantMainMenuFragment;
 import com.jalnetro.jalnetro.fragment.SelectDishesFragment;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
@@ -189,6 +190,17 @@ public abstract class AppTestCase {
         return new JSONObject(StubServer.call("createOrder", "token", token, "restaurantId", restaurantId,
                 "items", items, "amount", amount, "paidBy", "0", "cvv", "z", "pickupTime", "18:30",
                 "isDelivery", "false", "isTakeaway", "true")).getInt("orderId");
+    }
+
+    /**
+     * Fills the card screen with a test card and saves it.
+     */
+    protected void addCard() {
+        waitForScreen(AddCreditCardFragment.class);
+        type(R.id.add_credit_card_number_et, "4111111111111111");
+        type(R.id.add_credit_card_expiry_et, "12/29");
+        type(R.id.add_credit_card_cvv_et, "123");
+        click(R.id.add_credit_card_save_btn);
     }
 
     protected static <T extends View> T find(View root, Class<T> type) {

@@ -179,28 +179,29 @@ public class DeliveryAndPaymentTest extends AppTestCase {
         assertEquals(2, theOnlyOrder("1").getInt("paidBy"));
     }
 
-    @Test
-    public void theFlatFeeIsSentBelowTheFreeDeliveryAmount() throws Exception {
-        orderAt("Pizzeria Napoli", true, "Margherita", "Margherita");
+    /**
+     * Orders these dishes for delivery from the restaurant that takes cash, and pays cash.
+     */
+    private JSONObject deliverAndPayCash(String... dishes) throws Exception {
+        orderAt("Pizzeria Napoli", true, dishes);
         click(R.id.new_order_pay_bill_btn);
         giveAddress("Vesterbrogade 20", "1620", "+45 11 22 33 44");
         waitForScreen(SelectPaymentMethodFragment.class);
         choosePaymentMethod("Cash");
         waitForScreen(ThankYouForOrderFragment.class);
-        JSONObject order = theOnlyOrder("1");
+        return theOnlyOrder("1");
+    }
+
+    @Test
+    public void theFlatFeeIsSentBelowTheFreeDeliveryAmount() throws Exception {
+        JSONObject order = deliverAndPayCash("Margherita", "Margherita");
         assertEquals(149.0, order.getDouble("amount"), 0.001);
         assertEquals(29.0, order.getDouble("deliveryAmount"), 0.001);
     }
 
     @Test
     public void aTotalAtTheFreeDeliveryAmountPaysNoFee() throws Exception {
-        orderAt("Pizzeria Napoli", true, "Cheeseburger", "Cheeseburger", "Cheeseburger", "Cheeseburger");
-        click(R.id.new_order_pay_bill_btn);
-        giveAddress("Vesterbrogade 20", "1620", "+45 11 22 33 44");
-        waitForScreen(SelectPaymentMethodFragment.class);
-        choosePaymentMethod("Cash");
-        waitForScreen(ThankYouForOrderFragment.class);
-        JSONObject order = theOnlyOrder("1");
+        JSONObject order = deliverAndPayCash("Cheeseburger", "Cheeseburger", "Cheeseburger", "Cheeseburger");
         assertEquals(300.0, order.getDouble("amount"), 0.001);
         // The restaurant's fee is still named; the amount does not hold it.
         assertEquals(29.0, order.getDouble("deliveryAmount"), 0.001);

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TimePicker;
 
-import com.jalnetro.jalnetro.fragment.AddCreditCardFragment;
 import com.jalnetro.jalnetro.fragment.CustomizeOrderFragment;
 import com.jalnetro.jalnetro.fragment.CvvNumberFragment;
 import com.jalnetro.jalnetro.fragment.NewOrderFragment;
@@ -252,11 +251,7 @@ public class OrderByCardTest extends AppTestCase {
         addLemonade(2);
         openNewOrder(13);
         click(R.id.new_order_pay_bill_btn);
-        waitForScreen(AddCreditCardFragment.class);
-        type(R.id.add_credit_card_number_et, "4111111111111111");
-        type(R.id.add_credit_card_expiry_et, "12/29");
-        type(R.id.add_credit_card_cvv_et, "123");
-        click(R.id.add_credit_card_save_btn);
+        addCard();
         waitForScreen(CvvNumberFragment.class);
         assertEquals("**** **** **** 1111", text(R.id.cvv_card_number));
         type(R.id.cvv_num_et1, "123");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,11 +25,21 @@ import java.util.UUID;
 
 public class SettingsTest extends AppTestCase {
 
-    private <T extends android.support.v4.app.Fragment> void visitAndComeBack(int entryId, Class<T> screen) {
+    private void visitAndComeBack(int entryId, Class<? extends Fragment> screen) {
         click(entryId);
         waitForScreen(screen);
         activity.onBackPressed();
         waitForScreen(MySettingsFragment.class);
+    }
+
+    /**
+     * Opens the settings from the main menu, with a card saved, and this entry.
+     */
+    private void openFromSettings(int entryId, Class<? extends Fragment> screen) {
+        click(R.id.restaurant_my_settings);
+        waitForScreen(MySettingsFragment.class);
+        click(entryId);
+        waitForScreen(screen);
     }
 
     private void logIn(String email, String password) {
@@ -41,11 +52,7 @@ public class SettingsTest extends AppTestCase {
     public void withoutACardSettingsAsksForOneFirstThenLeadsToProfileCardAndTerms() {
         openMainMenu("Pizzeria Napoli");
         click(R.id.restaurant_my_settings);
-        waitForScreen(AddCreditCardFragment.class);
-        type(R.id.add_credit_card_number_et, "4111111111111111");
-        type(R.id.add_credit_card_expiry_et, "12/29");
-        type(R.id.add_credit_card_cvv_et, "123");
-        click(R.id.add_credit_card_save_btn);
+        addCard();
         waitForScreen(MySettingsFragment.class);
         // Saving the card made the guest, so there is nothing to log in to.
         assertEquals(View.GONE, view(R.id.my_settings_login_tv).getVisibility());
@@ -58,10 +65,7 @@ public class SettingsTest extends AppTestCase {
     public void aGuestLogsInOnFirstUseAndAWrongPasswordIsRefused() {
         openMainMenu("Pizzeria Napoli");
         ProfileUtils.saveProfileIWaiterCCNumber(activity, "************4242");
-        click(R.id.restaurant_my_settings);
-        waitForScreen(MySettingsFragment.class);
-        click(R.id.my_settings_login_tv);
-        waitForScreen(UserLoginFragment.class);
+        openFromSettings(R.id.my_settings_login_tv, UserLoginFragment.class);
         String email = UUID.randomUUID() + "@example.com";
         logIn(email, "secret");
         waitForScreen(MySettingsFragment.class);
@@ -72,10 +76,7 @@ public class SettingsTest extends AppTestCase {
         ProfileUtils.saveProfileIWaiterToken(activity, "null");
         activity.onBackPressed();
         waitForScreen(RestaurantMainMenuFragment.class);
-        click(R.id.restaurant_my_settings);
-        waitForScreen(MySettingsFragment.class);
-        click(R.id.my_settings_login_tv);
-        waitForScreen(UserLoginFragment.class);
+        openFromSettings(R.id.my_settings_login_tv, UserLoginFragment.class);
         logIn(email, "wrong");
         waitUntil(() -> "Wrong e-mail or password".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("null", ProfileUtils.getProfileIWaiterToken(activity));
@@ -85,10 +86,7 @@ public class SettingsTest extends AppTestCase {
     public void theProfileIsStoredOnceTheServerTakesItAndARefusalIsShown() throws Exception {
         openMainMenu("Pizzeria Napoli");
         ProfileUtils.saveProfileIWaiterCCNumber(activity, "************4242");
-        click(R.id.restaurant_my_settings);
-        waitForScreen(MySettingsFragment.class);
-        click(R.id.my_settings_profile_tv);
-        waitForScreen(MyProfileFragment.class);
+        openFromSettings(R.id.my_settings_profile_tv, MyProfileFragment.class);
         type(R.id.my_profile_name_et, "Karen Blixen");
         click(R.id.my_profile_save_btn);
         // Logged out, the server refuses.
@@ -122,10 +120,7 @@ public class SettingsTest extends AppTestCase {
         activity.onBackPressed();
         waitForScreen(RestaurantMainMenuFragment.class);
 
-        click(R.id.restaurant_my_settings);
-        waitForScreen(MySettingsFragment.class);
-        click(R.id.my_settings_terms_tv);
-        waitForScreen(TermsAndConditionsFragment.class);
+        openFromSettings(R.id.my_settings_terms_tv, TermsAndConditionsFragment.class);
         assertEquals(activity.getString(R.string.terms_text), text(R.id.terms_and_conditions_tv));
     }
 

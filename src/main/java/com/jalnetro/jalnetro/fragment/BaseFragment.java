@@ -1,11 +1,14 @@
 package com.jalnetro.jalnetro.fragment;
 
+import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
+import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.activity.MainActivity;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.ProfileUtils;
+import com.jalnetro.jalnetro.other.Util;
 
 /**
  * Base of every screen: gives the shared application state and the hosting MainActivity.
@@ -45,5 +48,19 @@ public class BaseFragment extends Fragment {
 		} else {
 			getMainActivity().showFragment(9);
 		}
+	}
+
+	/**
+	 * Tells the guest that the server did not take their info.
+	 */
+	void showUpdatingInfoErrorDialog() {
+		Util.showDialog(getString(R.string.my_profile_dialog_title),
+				getString(R.string.my_profile_dialog_updating_info_error), getActivity(),
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+
+					}
+				}, getString(R.string.dialog_btn_ok_cap), null, null, 101);
 	}
 }

@@ -1,6 +1,5 @@
 package com.jalnetro.jalnetro.fragment;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,13 +74,7 @@ public class MyProfileFragment extends BaseFragment implements OnBackButtonPress
                 ProfileUtils.saveProfilePhone(getActivity(), mPhoneEt.getText().toString());
                 onBackButtonPressed();
             } else {
-                Util.showDialog(getString(R.string.my_profile_dialog_title),
-                        getString(R.string.my_profile_dialog_updating_info_error), getActivity(),
-                        new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                            }
-                        }, getString(R.string.dialog_btn_ok_cap), null, null, Util.RED);
+                showUpdatingInfoErrorDialog();
             }
         }
     }

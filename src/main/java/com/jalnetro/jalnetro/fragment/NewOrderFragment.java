@@ -805,14 +805,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         if (response.isResultIsOK()) {
             ProfileUtils.saveProfilePhone(getActivity(), mPhoneNumber);
         } else {
-            Util.showDialog(getString(R.string.my_profile_dialog_title),
-                    getString(R.string.my_profile_dialog_updating_info_error), getActivity(),
-                    new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-
-                        }
-                    }, getString(R.string.dialog_btn_ok_cap), null, null, 101);
+            showUpdatingInfoErrorDialog();
         }
     }
 }
