@@ -114,12 +114,13 @@ public class MainActivity extends AppCompatActivity {
 
 	/**
 	 * Records the shown fragment as the previous one, then shows the fragment with this id. Leaving
-	 * the thank-you screen cancels its countdown.
+	 * the thank-you screen cancels its countdown, and a screen's progress bar goes with it.
 	 */
 	public void showFragment(int id) {
 		IWLogs.d(TAG, "showFragment " + id);
 		getIWaiterApplication().setPreviousFragmentId(mCurrentFragmentId);
 		mCurrentFragmentId = id;
+		hideProgressBar();
 		if (id != FragmentOptions.ID_THANK_YOU_FOR_ORDER_FRAGMENT) {
 			setCountDownEnabled(false);
 		}
