@@ -203,6 +203,11 @@ public abstract class AppTestCase {
         click(R.id.add_credit_card_save_btn);
     }
 
+    protected void typeCvv(String cvv) {
+        type(R.id.cvv_num_et1, cvv);
+        click(R.id.cvv_num_continue_btn);
+    }
+
     protected static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);

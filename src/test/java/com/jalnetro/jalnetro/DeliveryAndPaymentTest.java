@@ -121,8 +121,7 @@ public class DeliveryAndPaymentTest extends AppTestCase {
         type(R.id.delivery_address_et, "Ny Munkegade 1");
         click(R.id.delivery_continue_btn);
         waitForScreen(CvvNumberFragment.class);
-        type(R.id.cvv_num_et1, "123");
-        click(R.id.cvv_num_continue_btn);
+        typeCvv("123");
         waitForScreen(ThankYouForOrderFragment.class);
         JSONObject order = theOnlyOrder("2");
         // 2 x 85 and the fee for 8200.

@@ -67,34 +67,16 @@ public class OrderByCardTest extends AppTestCase {
         waitForScreen(NewOrderFragment.class);
     }
 
-    private void addCola(int times) {
+    private void addDish(String dish, int times) {
         for (int i = 0; i < times; i++) {
-            click(row(R.id.select_dishes_rv, "Cola"), R.id.menu_item_plus_btn);
-        }
-    }
-
-    /**
-     * Opens the card-only restaurant's menu at noon, with a new guest logged in.
-     */
-    private String openCardOnlyRestaurant() throws Exception {
-        ShadowSystemClock.advanceBy(Duration.ofHours(12));
-        openMainMenu("Burger Bar Aarhus");
-        String token = logInNewGuest("+45 11 22 33 44");
-        openDishes();
-        return token;
-    }
-
-    private void addLemonade(int times) {
-        for (int i = 0; i < times; i++) {
-            click(row(R.id.select_dishes_rv, "Lemonade"), R.id.menu_item_plus_btn);
+            click(row(R.id.select_dishes_rv, dish), R.id.menu_item_plus_btn);
         }
     }
 
     private void payWithCvv(String cvv) {
         click(R.id.new_order_pay_bill_btn);
         waitForScreen(CvvNumberFragment.class);
-        type(R.id.cvv_num_et1, cvv);
-        click(R.id.cvv_num_continue_btn);
+        typeCvv(cvv);
     }
 
     private String saveCard(String token, String cvv) throws Exception {
@@ -173,7 +155,7 @@ public class OrderByCardTest extends AppTestCase {
         openDishes();
         addWithAddons("Margherita", 0);
         addWithAddons("Margherita", 1, "Extra cheese");
-        addCola(2);
+        addDish("Cola", 2);
         openNewOrder(12);
 
         ViewGroup rows = (ViewGroup) view(R.id.new_order_ll);
@@ -208,7 +190,7 @@ public class OrderByCardTest extends AppTestCase {
     public void anotherPickupTimeAndACommentComeBackToTheNewOrder() {
         openMainMenu("Pizzeria Napoli");
         openDishes();
-        addCola(1);
+        addDish("Cola", 1);
         openNewOrder(12);
 
         click(R.id.new_order_pickup_time);
@@ -235,7 +217,7 @@ public class OrderByCardTest extends AppTestCase {
         openMainMenu("Pizzeria Napoli");
         logInNewGuest(null);
         openDishes();
-        addCola(1);
+        addDish("Cola", 1);
         openNewOrder(12);
         click(R.id.new_order_pay_bill_btn);
         AlertDialog dialog = latestDialog();
@@ -248,14 +230,13 @@ public class OrderByCardTest extends AppTestCase {
     @Test
     public void payingByCardAddsTheCardTakesTheCvvAndThanksTheGuestThenANewOrderStartsEmpty() throws Exception {
         String token = openCardOnlyRestaurant();
-        addLemonade(2);
+        addDish("Lemonade", 2);
         openNewOrder(13);
         click(R.id.new_order_pay_bill_btn);
         addCard();
         waitForScreen(CvvNumberFragment.class);
         assertEquals("**** **** **** 1111", text(R.id.cvv_card_number));
-        type(R.id.cvv_num_et1, "123");
-        click(R.id.cvv_num_continue_btn);
+        typeCvv("123");
         waitForScreen(ThankYouForOrderFragment.class);
 
         JSONArray orders = new JSONArray(StubServer.call("getVisitorOrders", "restaurantId", "2", "token", token));
@@ -295,7 +276,7 @@ public class OrderByCardTest extends AppTestCase {
         app().setWantTakeaway(false);
         addWithAddons("Margherita", 1);
         addWithAddons("Funghi", 1);
-        addCola(4);
+        addDish("Cola", 4);
         // 110 + 110 + 4 x 18 = 292, below 300: the fee of 29 is added.
         openNewOrder(13);
         assertEquals("DKK 321", text(R.id.new_order_total_sum_tv));
@@ -309,7 +290,7 @@ public class OrderByCardTest extends AppTestCase {
         ShadowSystemClock.advanceBy(Duration.ofHours(12));
         openMainMenu("Burger Bar Aarhus");
         openDishes();
-        click(row(R.id.select_dishes_rv, "Classic burger"), R.id.menu_item_plus_btn);
+        addDish("Classic burger", 1);
         // Takeaway takes 15 minutes from 12:00; the time moves to the earliest one.
         app().setPickUpHour(12);
         app().setPickUpMinute(0);
@@ -336,11 +317,11 @@ public class OrderByCardTest extends AppTestCase {
     @Test
     public void aCvvOfTheWrongLengthIsRefusedWithoutARequest() throws Exception {
         String token = saveCard(openCardOnlyRestaurant(), "123");
-        addLemonade(1);
+        addDish("Lemonade", 1);
         openNewOrder(13);
         payWithCvv("12");
         assertEquals(activity.getString(R.string.cvv_enter_cvv), ShadowToast.getTextOfLatestToast());
-        payWithCvvAgain("1234");
+        typeCvv("1234");
         assertEquals(activity.getString(R.string.cvv_enter_cvv), ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();
@@ -348,28 +329,23 @@ public class OrderByCardTest extends AppTestCase {
         assertEquals(0, new JSONArray(StubServer.call("getVisitorOrders", "restaurantId", "2", "token", token)).length());
     }
 
-    private void payWithCvvAgain(String cvv) {
-        type(R.id.cvv_num_et1, cvv);
-        click(R.id.cvv_num_continue_btn);
-    }
-
     @Test
     public void theGatewaysCvvAndDuplicateRefusalsAreShown() throws Exception {
         saveCard(openCardOnlyRestaurant(), "123");
-        addLemonade(1);
+        addDish("Lemonade", 1);
         openNewOrder(13);
         payWithCvv("999");
         waitUntil(() -> latestDialog() != null && latestDialog().isShowing()
                 && dialogMessage(latestDialog()).equals(activity.getString(R.string.cvv_wrongcvv_dialog_title)));
         assertEquals("", text(R.id.cvv_num_et1));
 
-        payWithCvvAgain("123");
+        typeCvv("123");
         waitForScreen(ThankYouForOrderFragment.class);
         // The same dishes again within a minute.
         click(R.id.thank_you_back_btn);
         waitForScreen(RestaurantMainMenuFragment.class);
         openDishes();
-        addLemonade(1);
+        addDish("Lemonade", 1);
         openNewOrder(13);
         payWithCvv("123");
         waitUntil(() -> latestDialog() != null && latestDialog().isShowing()
