@@ -67,6 +67,17 @@ public class OrderByCardTest extends AppTestCase {
         waitForScreen(NewOrderFragment.class);
     }
 
+    /**
+     * Opens the card-only restaurant's menu at noon, with a new guest logged in.
+     */
+    private String openCardOnlyRestaurant() throws Exception {
+        ShadowSystemClock.advanceBy(Duration.ofHours(12));
+        openMainMenu("Burger Bar Aarhus");
+        String token = logInNewGuest("+45 11 22 33 44");
+        openDishes();
+        return token;
+    }
+
     private void addDish(String dish, int times) {
         for (int i = 0; i < times; i++) {
             click(row(R.id.select_dishes_rv, dish), R.id.menu_item_plus_btn);
