@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.jalnetro.jalnetro.fragment.AddCreditCardFragment;
 import com.jalnetro.jalnetro.fragment.CvvNumberFragment;
 import com.jalnetro.jalnetro.fragment.DeliveryAddressFragment;
 import com.jalnetro.jalnetro.fragment.NewOrderFragment;
@@ -144,17 +143,17 @@ public class DeliveryAndPaymentTest extends AppTestCase {
     }
 
     @Test
-    public void cardLeadsToTheCardScreenWithoutACardAndToTheCvvWithOne() throws Exception {
+    public void backFromTheCvvReachedThroughThePaymentChoiceRetracesTheWayToTheNewOrder() throws Exception {
         orderAt("Pizzeria Napoli", false, "Cola");
+        ProfileUtils.saveProfileIWaiterCCNumber(activity, "************4242");
         click(R.id.new_order_pay_bill_btn);
         waitForScreen(SelectPaymentMethodFragment.class);
         choosePaymentMethod("Card");
-        waitForScreen(AddCreditCardFragment.class);
+        waitForScreen(CvvNumberFragment.class);
         activity.onBackPressed();
         waitForScreen(SelectPaymentMethodFragment.class);
-        ProfileUtils.saveProfileIWaiterCCNumber(activity, "************4242");
-        choosePaymentMethod("Card");
-        waitForScreen(CvvNumberFragment.class);
+        activity.onBackPressed();
+        waitForScreen(NewOrderFragment.class);
     }
 
     @Test

@@ -35,7 +35,7 @@ public class MyOrdersAndFavouritesTest extends AppTestCase {
         assertEquals(1, orders.getChildCount());
         View order = orders.getChildAt(0);
         assertTrue(text(order, R.id.my_orders_item_date_tv), text(order, R.id.my_orders_item_date_tv).endsWith(", pickup 18:30"));
-        assertEquals("DKK 278.0", text(order, R.id.my_orders_item_total_tv));
+        assertEquals("DKK 278", text(order, R.id.my_orders_item_total_tv));
         assertEquals("2x Margherita\n   + Family\n   + Extra cheese\n1x Cola", text(order, R.id.my_orders_item_dishes_tv));
         assertEquals(View.GONE, view(R.id.my_orders_empty_tv).getVisibility());
     }
@@ -59,6 +59,8 @@ public class MyOrdersAndFavouritesTest extends AppTestCase {
         waitForScreen(MyOrdersFragment.class);
         app().setPickUpHour(12);
         app().setPickUpMinute(0);
+        // As after an order from the favourites.
+        app().setMyFavouritesDishesSelected(true);
         click(((ViewGroup) view(R.id.my_orders_ll)).getChildAt(0), R.id.my_orders_item_order_again_btn);
         waitForScreen(NewOrderFragment.class);
 

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -338,6 +340,26 @@ public class OrderByCardTest extends AppTestCase {
         ShadowLooper.idleMainLooper();
         assertTrue(shown() instanceof CvvNumberFragment);
         assertEquals(0, new JSONArray(StubServer.call("getVisitorOrders", "restaurantId", "2", "token", token)).length());
+    }
+
+    @Test
+    public void aRightSwipeOnTheCvvScreenGoesBack() throws Exception {
+        saveCard(openCardOnlyRestaurant(), "123");
+        addDish("Lemonade", 1);
+        openNewOrder(13);
+        click(R.id.new_order_pay_bill_btn);
+        waitForScreen(CvvNumberFragment.class);
+        // Down, moves and up across the empty part of the screen, as a device delivers them.
+        View root = view(R.id.cvv_root);
+        int[] at = new int[2];
+        root.getLocationInWindow(at);
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 5; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 10 * i, action, at[0] + 20 + 50 * i,
+                    at[1] + root.getHeight() - 20, 0));
+        }
+        waitForScreen(NewOrderFragment.class);
     }
 
     @Test

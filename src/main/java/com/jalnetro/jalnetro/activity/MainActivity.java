@@ -37,6 +37,10 @@ public class MainActivity extends AppCompatActivity {
 	private static final int COUNT_DOWN_MILLIS = 5000;
 
 	private final List<Fragment> mFragments = new ArrayList<Fragment>();
+	/**
+	 * The ids of the screens that led to the shown one, the last on top.
+	 */
+	private final List<Integer> mFragmentIdsBefore = new ArrayList<Integer>();
 	private int mCurrentFragmentId;
 	private View mProgressBar;
 	private TextView mRestaurantNameTv;
@@ -113,12 +117,34 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Records the shown fragment as the previous one, then shows the fragment with this id. Leaving
-	 * the thank-you screen cancels its countdown, and a screen's progress bar goes with it.
+	 * Shows the fragment with this id over the shown one, which becomes the previous id; the way
+	 * that once led to this id is dropped, so no screen is kept twice.
 	 */
 	public void showFragment(int id) {
+		int index = mFragmentIdsBefore.indexOf(id);
+		if (index >= 0) {
+			mFragmentIdsBefore.subList(index, mFragmentIdsBefore.size()).clear();
+		}
+		if (id != mCurrentFragmentId) {
+			mFragmentIdsBefore.add(mCurrentFragmentId);
+		}
+		show(id);
+	}
+
+	/**
+	 * Goes back to the screen that led to the shown one.
+	 */
+	public void showPreviousFragment() {
+		show(mFragmentIdsBefore.isEmpty() ? 0 : mFragmentIdsBefore.remove(mFragmentIdsBefore.size() - 1));
+	}
+
+	/**
+	 * Leaving the thank-you screen cancels its countdown, and a screen's progress bar goes with it.
+	 */
+	private void show(int id) {
 		IWLogs.d(TAG, "showFragment " + id);
-		getIWaiterApplication().setPreviousFragmentId(mCurrentFragmentId);
+		getIWaiterApplication().setPreviousFragmentId(mFragmentIdsBefore.isEmpty() ? 0
+				: mFragmentIdsBefore.get(mFragmentIdsBefore.size() - 1));
 		mCurrentFragmentId = id;
 		hideProgressBar();
 		if (id != FragmentOptions.ID_THANK_YOU_FOR_ORDER_FRAGMENT) {

@@ -107,6 +107,6 @@ public class AddCreditCardFragment extends BaseFragment implements OnBackButtonP
 
     @Override
     public void onBackButtonPressed() {
-        getMainActivity().showFragment(getApplication().getPreviousFragmentId());
+        getMainActivity().showPreviousFragment();
     }
 }

@@ -263,7 +263,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
     @Override
     public void onBackButtonPressed() {
         IWLogs.e(TAG, "onBackButtonPressed()");
-        getMainActivity().showFragment(getApplication().getPreviousFragmentId());
+        getMainActivity().showPreviousFragment();
     }
 
     /**

@@ -71,7 +71,7 @@ public class MyOrdersFragment extends BaseFragment implements OnBackButtonPresse
         orderAgainBtn.setTypeface(IWaiterFonts.get(getActivity()).getDaxCompactMedium());
 
         dateTv.setText(getString(R.string.my_orders_date_and_pickup, order.getCreationDate(), order.getPickupTime()));
-        totalTv.setText("DKK " + Util.roundDouble(order.getOrderTotal()));
+        totalTv.setText("DKK " + Util.centsToString(Util.doubleToCents(order.getOrderTotal())));
         StringBuilder dishes = new StringBuilder();
         for (MenuCategoryBean category : order.getCategories()) {
             for (MenuItemBean item : category.getMenuItems()) {
@@ -143,6 +143,7 @@ public class MyOrdersFragment extends BaseFragment implements OnBackButtonPresse
             }
         }
         getApplication().setMyOrdersDishesSelected(true);
+        getApplication().setMyFavouritesDishesSelected(false);
         getMainActivity().showFragment(FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT);
     }
 

@@ -45,6 +45,6 @@ public class RestaurantInfoFragment extends BaseFragment implements OnBackButton
 
     @Override
     public void onBackButtonPressed() {
-        getMainActivity().showFragment(getApplication().getPreviousFragmentId());
+        getMainActivity().showPreviousFragment();
     }
 }

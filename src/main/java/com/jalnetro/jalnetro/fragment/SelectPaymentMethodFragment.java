@@ -95,6 +95,6 @@ public class SelectPaymentMethodFragment extends BaseFragment implements OnBackB
 
     @Override
     public void onBackButtonPressed() {
-        getMainActivity().showFragment(getApplication().getPreviousFragmentId());
+        getMainActivity().showPreviousFragment();
     }
 }

@@ -73,7 +73,9 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
                 ProfileUtils.saveProfileName(getActivity(), response.getName());
                 ProfileUtils.saveProfileAddress(getActivity(), response.getAddress());
                 ProfileUtils.saveProfilePhone(getActivity(), response.getPhone());
-                getMainActivity().showFragment(getApplication().getNextFragmentId());
+                int nextId = getApplication().getNextFragmentId();
+                getApplication().setNextFragmentId(0);
+                getMainActivity().showFragment(nextId);
             } else {
                 Toast.makeText(getActivity(), response.getErrorString(), Toast.LENGTH_LONG).show();
             }
@@ -82,6 +84,6 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
 
     @Override
     public void onBackButtonPressed() {
-        getMainActivity().showFragment(getApplication().getPreviousFragmentId());
+        getMainActivity().showPreviousFragment();
     }
 }

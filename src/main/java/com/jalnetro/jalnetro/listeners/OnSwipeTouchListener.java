@@ -5,8 +5,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Calls onSwipeRight on a fling to the right; the other directions do nothing. Touches are never
- * consumed, so clicks and scrolling of the view still work.
+ * Calls onSwipeRight on a fling to the right; the other directions do nothing. The view itself
+ * gets the first touch, so clicks and scrolling still work; the gesture is taken from it where the
+ * view would not take it, so that its rest arrives here, and a swipe is not also a click.
  */
 public class OnSwipeTouchListener implements View.OnTouchListener {
 
@@ -21,8 +22,11 @@ public class OnSwipeTouchListener implements View.OnTouchListener {
 		if (mGestureDetector == null) {
 			mGestureDetector = new GestureDetector(v.getContext(), new GestureListener());
 		}
-		mGestureDetector.onTouchEvent(event);
-		return false;
+		boolean taken = mGestureDetector.onTouchEvent(event);
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			return v.onTouchEvent(event) || taken;
+		}
+		return taken;
 	}
 
 	public void onSwipeRight() {
