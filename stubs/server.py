@@ -112,11 +112,13 @@ def add_credit_card(params):
 
 
 def update_user_info(params):
-    token, guest = guest_of(params)
+    token, guest = guest_of(params, required=False)
+    if guest is None:
+        token, guest = new_guest()
     for key in ("name", "address", "phone", "androidDeviceToken"):
         if key in params:
             guest[key] = params[key]
-    return {"result": "OK"}
+    return {"result": "OK", "token": token}
 
 
 def create_order(params):
@@ -145,8 +147,9 @@ def create_order(params):
         raise Refused("MobilePay payment missing")
     now = time.time()
     for order in orders:
-        if (order["token"] == token and order["sentItems"] == items and order["amount"] == amount
-                and now - order["sentAt"] < DUPLICATE_SECONDS):
+        # The card gateway's refusal: the same guest's card, the same items and amount, within a minute.
+        if (paid_by == 0 and order["paidBy"] == 0 and order["token"] == token and order["sentItems"] == items
+                and order["amount"] == amount and now - order["sentAt"] < DUPLICATE_SECONDS):
             raise Refused("Gateway Rejected: duplicate")
 
     stored_items = []

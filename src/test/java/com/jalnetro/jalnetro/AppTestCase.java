@@ -208,6 +208,18 @@ public abstract class AppTestCase {
         click(R.id.cvv_num_continue_btn);
     }
 
+    protected void choosePaymentMethod(String name) {
+        ListView methods = (ListView) view(R.id.select_payment_method_lv);
+        for (int i = 0; i < methods.getAdapter().getCount(); i++) {
+            if (methods.getAdapter().getItem(i).toString().equals(name)) {
+                methods.performItemClick(null, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no payment method " + name);
+    }
+
     protected static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);

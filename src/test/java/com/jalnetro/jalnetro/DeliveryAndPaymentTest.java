@@ -72,18 +72,6 @@ public class DeliveryAndPaymentTest extends AppTestCase {
         click(R.id.delivery_continue_btn);
     }
 
-    private void choosePaymentMethod(String name) {
-        ListView methods = (ListView) view(R.id.select_payment_method_lv);
-        for (int i = 0; i < methods.getAdapter().getCount(); i++) {
-            if (methods.getAdapter().getItem(i).toString().equals(name)) {
-                methods.performItemClick(null, i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no payment method " + name);
-    }
-
     private JSONObject theOnlyOrder(String restaurantId) throws Exception {
         JSONArray orders = new JSONArray(StubServer.call("getVisitorOrders", "restaurantId", restaurantId, "token", mToken));
         assertEquals(1, orders.length());

@@ -88,8 +88,9 @@ public class SettingsTest extends AppTestCase {
         ProfileUtils.saveProfileIWaiterCCNumber(activity, "************4242");
         openFromSettings(R.id.my_settings_profile_tv, MyProfileFragment.class);
         type(R.id.my_profile_name_et, "Karen Blixen");
+        // A token that the server does not know is refused.
+        ProfileUtils.saveProfileIWaiterToken(activity, "unknown");
         click(R.id.my_profile_save_btn);
-        // Logged out, the server refuses.
         waitUntil(() -> latestDialog() != null && latestDialog().isShowing());
         AlertDialog dialog = latestDialog();
         assertEquals(activity.getString(R.string.my_profile_dialog_updating_info_error), dialogMessage(dialog));
