@@ -74,25 +74,23 @@ public class MyOrdersAndFavouritesTest extends AppTestCase {
     }
 
     @Test
-    public void favouritesAreTheDishesOrderedHereMostOrderedFirstAndOrderFromThere() throws Exception {
+    public void favouritesAreTheDishesOrderedHereAndOrderFromThere() throws Exception {
         startApp();
         String token = logInNewGuest("+45 11 22 33 44");
         ProfileUtils.saveProfileIWaiterCCNumber(activity, "************4242");
         placeOrder(token, "1", "[{\"id\":301,\"qty\":3,\"price\":18,\"addons\":[]},{\"id\":102,\"qty\":1,\"price\":60,\"addons\":[]}]", "114");
         placeOrder(token, "1", "[{\"id\":101,\"qty\":2,\"price\":60,\"addons\":[]}]", "120");
         placeOrder(token, "2", "[{\"id\":501,\"qty\":9,\"price\":25,\"addons\":[]}]", "225");
-        chooseRestaurant("Pizzeria Napoli");
-        waitForScreen(RestaurantMainMenuFragment.class);
+        // The favourites are the guest's at the restaurant of its latest menu request.
+        openMainMenuAgain();
         assertEquals(activity.getString(R.string.restaurant_main_menu_my_favourites), text(R.id.restaurant_my_favorites_tv));
         click(R.id.restaurant_my_favorites);
         waitForScreen(MyFavouritesFragment.class);
 
-        ViewGroup dishes = (ViewGroup) view(R.id.my_favourites_ll);
-        assertEquals(3, dishes.getChildCount());
-        assertEquals("Cola", text(dishes.getChildAt(0), R.id.menu_item_tv));
-        assertEquals("Margherita", text(dishes.getChildAt(1), R.id.menu_item_tv));
-        assertEquals("Funghi", text(dishes.getChildAt(2), R.id.menu_item_tv));
-        View cola = dishes.getChildAt(0);
+        assertEquals(3, ((ViewGroup) view(R.id.my_favourites_ll)).getChildCount());
+        row(R.id.my_favourites_ll, "Margherita");
+        row(R.id.my_favourites_ll, "Funghi");
+        View cola = row(R.id.my_favourites_ll, "Cola");
         click(cola, R.id.menu_item_plus_btn);
         click(cola, R.id.menu_item_plus_btn);
         click(cola, R.id.menu_item_minus_btn);

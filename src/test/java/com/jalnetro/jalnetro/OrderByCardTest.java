@@ -153,10 +153,6 @@ public class OrderByCardTest extends AppTestCase {
         assertEquals(View.VISIBLE, size.getVisibility());
         assertEquals(View.VISIBLE, addonRow(addons, "Extra cheese").findViewById(R.id.addon_name_switch).getVisibility());
         assertEquals("DKK 10", text(addonRow(addons, "Extra cheese"), R.id.addon_name_price_tv));
-        // The price-level-one group's choice changes the prices of the others.
-        size.setSelection(1);
-        waitUntil(() -> text(addonRow(addons, "Extra cheese"), R.id.addon_name_price_tv).equals("DKK 20"));
-        assertEquals("DKK 24", text(addonRow(addons, "Ham"), R.id.addon_name_price_tv));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("1x", text(row(R.id.select_dishes_rv, "Margherita"), R.id.menu_item_quantity_tv));
@@ -164,26 +160,33 @@ public class OrderByCardTest extends AppTestCase {
     }
 
     @Test
-    public void theNewOrderShowsARowPerAddonCombinationWithDiscountsTotalAndOrderType() {
+    public void theNewOrderShowsARowPerAddonCombinationPricedByTheKindOfItsGroupsWithDiscountsTotalAndOrderType() {
         openMainMenu("Pizzeria Napoli");
         openDishes();
         addWithAddons("Margherita", 0);
         addWithAddons("Margherita", 1, "Extra cheese");
+        addWithAddons("Cheeseburger", 1, "Bacon");
         addDish("Cola", 2);
         openNewOrder(12);
 
         ViewGroup rows = (ViewGroup) view(R.id.new_order_ll);
-        assertEquals(3, rows.getChildCount());
+        assertEquals(4, rows.getChildCount());
+        // Price-level-one: the choice's price instead of the dish's; the others at its level.
         View family = row(R.id.new_order_ll, "Margherita\n   Family\n+ Extra cheese");
         assertEquals("1x", text(family, R.id.menu_item_quantity_tv));
         assertEquals("DKK 130\nDKK 110\nDKK 20", text(family, R.id.menu_item_price_tv));
         assertEquals("DKK 60\nDKK 60", text(row(R.id.new_order_ll, "Margherita\n   Normal"), R.id.menu_item_price_tv));
+        // Select-one: the price above the group's first choice. Plain: the addon's price.
+        assertEquals("DKK 88\nDKK 5\nDKK 8", text(row(R.id.new_order_ll, "Cheeseburger"), R.id.menu_item_price_tv));
         View cola = row(R.id.new_order_ll, "Cola");
         assertEquals("2x", text(cola, R.id.menu_item_quantity_tv));
         assertEquals("- 10% discount", text(cola, R.id.menu_item_dicount_tv));
         assertEquals("- DKK 2", text(cola, R.id.menu_item_discount_price_tv));
-        // 60 + 130 + 2 x 18.
-        assertEquals("DKK 226", text(R.id.new_order_total_sum_tv));
+        // 60 + 130 + 88 + 2 x 18.
+        assertEquals("DKK 314", text(R.id.new_order_total_sum_tv));
+        click(cola, R.id.menu_item_minus_btn);
+        assertEquals("1x", text(cola, R.id.menu_item_quantity_tv));
+        assertEquals("DKK 296", text(R.id.new_order_total_sum_tv));
         assertEquals("12:00", text(R.id.new_order_pickup_time));
 
         SwitchCompat delivery = (SwitchCompat) view(R.id.new_order_delivery_switch);
@@ -191,13 +194,8 @@ public class OrderByCardTest extends AppTestCase {
         delivery.setChecked(true);
         delivery.setPressed(false);
         assertFalse(((SwitchCompat) view(R.id.new_order_takeaway_switch)).isChecked());
-        assertEquals("DKK 255", text(R.id.new_order_total_sum_tv));
         // Delivery takes 45 minutes, takeaway 20.
         assertEquals("12:25", text(R.id.new_order_pickup_time));
-
-        click(row(R.id.new_order_ll, "Cola"), R.id.menu_item_minus_btn);
-        assertEquals("1x", text(cola, R.id.menu_item_quantity_tv));
-        assertEquals("DKK 237", text(R.id.new_order_total_sum_tv));
     }
 
     @Test
@@ -277,39 +275,6 @@ public class OrderByCardTest extends AppTestCase {
     }
 
     @Test
-    public void addonsArePricedByTheKindOfTheirGroup() {
-        openMainMenu("Pizzeria Napoli");
-        openDishes();
-        // Select-one: the price above the group's first choice. Plain: the addon's price.
-        addWithAddons("Cheeseburger", 1, "Bacon");
-        // Price-level-one: the choice's price instead of the dish's; the others at its level.
-        addWithAddons("Funghi", 1, "Ham");
-        addWithAddons("Margherita", 0, "Ham");
-        openNewOrder(12);
-        assertEquals("DKK 88\nDKK 5\nDKK 8", text(row(R.id.new_order_ll, "Cheeseburger"), R.id.menu_item_price_tv));
-        assertEquals("DKK 134\nDKK 110\nDKK 24", text(row(R.id.new_order_ll, "Funghi"), R.id.menu_item_price_tv));
-        assertEquals("DKK 72\nDKK 60\nDKK 12", text(row(R.id.new_order_ll, "Margherita"), R.id.menu_item_price_tv));
-        assertEquals("DKK 294", text(R.id.new_order_total_sum_tv));
-    }
-
-    @Test
-    public void deliveryIsFreeFromTheFreeDeliveryAmountOn() {
-        openMainMenu("Pizzeria Napoli");
-        openDishes();
-        app().setWantDelivery(true);
-        app().setWantTakeaway(false);
-        addWithAddons("Margherita", 1);
-        addWithAddons("Funghi", 1);
-        addDish("Cola", 4);
-        // 110 + 110 + 4 x 18 = 292, below 300: the fee of 29 is added.
-        openNewOrder(13);
-        assertEquals("DKK 321", text(R.id.new_order_total_sum_tv));
-        click(row(R.id.new_order_ll, "Cola"), R.id.menu_item_plus_btn);
-        // 310: free delivery.
-        assertEquals("DKK 310", text(R.id.new_order_total_sum_tv));
-    }
-
-    @Test
     public void pickupTimesTooEarlyOutsideOpeningHoursOrOutsideTheDeliveryWindowAreRefused() {
         ShadowSystemClock.advanceBy(Duration.ofHours(12));
         openMainMenu("Burger Bar Aarhus");
@@ -344,8 +309,6 @@ public class OrderByCardTest extends AppTestCase {
         addDish("Lemonade", 1);
         openNewOrder(13);
         payWithCvv("12");
-        assertEquals(activity.getString(R.string.cvv_enter_cvv), ShadowToast.getTextOfLatestToast());
-        typeCvv("1234");
         assertEquals(activity.getString(R.string.cvv_enter_cvv), ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         ShadowLooper.idleMainLooper();

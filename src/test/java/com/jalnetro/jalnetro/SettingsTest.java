@@ -49,7 +49,7 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
-    public void withoutACardSettingsAsksForOneFirstThenLeadsToProfileCardAndTerms() {
+    public void withoutACardSettingsAsksForOneFirstThenLeadsToProfileAndCard() {
         openMainMenu("Pizzeria Napoli");
         click(R.id.restaurant_my_settings);
         addCard();
@@ -58,7 +58,6 @@ public class SettingsTest extends AppTestCase {
         assertEquals(View.GONE, view(R.id.my_settings_login_tv).getVisibility());
         visitAndComeBack(R.id.my_settings_profile_tv, MyProfileFragment.class);
         visitAndComeBack(R.id.my_settings_card_tv, AddCreditCardFragment.class);
-        visitAndComeBack(R.id.my_settings_terms_tv, TermsAndConditionsFragment.class);
     }
 
     @Test
@@ -123,6 +122,8 @@ public class SettingsTest extends AppTestCase {
 
         openFromSettings(R.id.my_settings_terms_tv, TermsAndConditionsFragment.class);
         assertEquals(activity.getString(R.string.terms_text), text(R.id.terms_and_conditions_tv));
+        activity.onBackPressed();
+        waitForScreen(MySettingsFragment.class);
     }
 
     @Test

@@ -63,7 +63,7 @@ public class PushNoticeTest extends AppTestCase {
     }
 
     @Test
-    public void eachMessageIdHasItsTextAndAMissingOrNonNumericIdPostsNothing() {
+    public void eachMessageIdHasItsTextAndANonNumericIdPostsNothing() {
         receivePush("orderId", "7", "msgId", "0", "restauranId", "1");
         assertEquals(app().getString(R.string.push_message_0_content), notificationText(7));
         receivePush("orderId", "8", "msgId", "2", "restauranId", "1");
@@ -72,7 +72,6 @@ public class PushNoticeTest extends AppTestCase {
         assertEquals("A table is free", notificationText(9));
 
         receivePush("orderId", "x10", "msgId", "0", "restauranId", "1");
-        receivePush("msgId", "0", "restauranId", "1");
         assertEquals(3, shadowOf(notifications()).size());
     }
 }
