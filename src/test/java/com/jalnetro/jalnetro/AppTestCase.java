@@ -15,6 +15,8 @@ import com.jalnetro.jalnetro.beans.RestaurantBean;
 import com.jalnetro.jalnetro.fragment.AddCreditCardFragment;
 import com.jalnetro.jalnetro.fragment.RestaurantMainMenuFragment;
 import com.jalnetro.jalnetro.fragment.SelectDishesFragment;
+import com.jalnetro.jalnetro.fragment.SelectPaymentMethodFragment;
+import com.jalnetro.jalnetro.fragment.ThankYouForOrderFragment;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 
@@ -218,6 +220,15 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError("no payment method " + name);
+    }
+
+    /**
+     * On the payment choice, pays cash and waits for the thanks.
+     */
+    protected void payCash() {
+        waitForScreen(SelectPaymentMethodFragment.class);
+        choosePaymentMethod("Cash");
+        waitForScreen(ThankYouForOrderFragment.class);
     }
 
     protected static <T extends View> T find(View root, Class<T> type) {

@@ -172,9 +172,7 @@ public class DeliveryAndPaymentTest extends AppTestCase {
         orderAt("Pizzeria Napoli", true, dishes);
         click(R.id.new_order_pay_bill_btn);
         giveAddress("Vesterbrogade 20", "1620", "+45 11 22 33 44");
-        waitForScreen(SelectPaymentMethodFragment.class);
-        choosePaymentMethod("Cash");
-        waitForScreen(ThankYouForOrderFragment.class);
+        payCash();
         return theOnlyOrder("1");
     }
 

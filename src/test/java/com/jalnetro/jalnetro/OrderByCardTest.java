@@ -22,7 +22,6 @@ import com.jalnetro.jalnetro.fragment.NewOrderFragment;
 import com.jalnetro.jalnetro.fragment.PickUpTimeFragment;
 import com.jalnetro.jalnetro.fragment.RestaurantMainMenuFragment;
 import com.jalnetro.jalnetro.fragment.SelectDishesFragment;
-import com.jalnetro.jalnetro.fragment.SelectPaymentMethodFragment;
 import com.jalnetro.jalnetro.fragment.ThankYouForOrderFragment;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 
@@ -236,17 +235,16 @@ public class OrderByCardTest extends AppTestCase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> ProfileUtils.getProfilePhone(activity).equals("+45 11 22 33 44"));
         assertTrue(shown() instanceof NewOrderFragment);
-        for (int i = 0; i < 2; i++) {
-            click(R.id.new_order_pay_bill_btn);
-            waitForScreen(SelectPaymentMethodFragment.class);
-            choosePaymentMethod("Cash");
-            waitForScreen(ThankYouForOrderFragment.class);
-            click(R.id.thank_you_back_btn);
-            waitForScreen(RestaurantMainMenuFragment.class);
-            openDishes();
-            addDish("Cola", 1);
-            openNewOrder(12);
-        }
+        click(R.id.new_order_pay_bill_btn);
+        payCash();
+        // The same dishes again within a minute.
+        click(R.id.thank_you_back_btn);
+        waitForScreen(RestaurantMainMenuFragment.class);
+        openDishes();
+        addDish("Cola", 1);
+        openNewOrder(12);
+        click(R.id.new_order_pay_bill_btn);
+        payCash();
     }
 
     @Test

@@ -92,14 +92,12 @@ public class AddCreditCardFragment extends BaseFragment implements OnBackButtonP
      */
     private void showNextFragment() {
         int previousId = getApplication().getPreviousFragmentId();
-        int nextId = getApplication().getNextFragmentId();
         if (previousId == FragmentOptions.ID_SHOW_NEW_ORDER_FRAGMENT || previousId == FragmentOptions.ID_DELIVERY_ADDRESS_FRAGMENT
                 || previousId == FragmentOptions.ID_SELECT_PAYMENT_METHOD) {
             getMainActivity().showFragment(FragmentOptions.ID_CVV);
-        } else if (nextId != 0) {
-            // 0, the first screen, is never a next id and stands for none; the next id is used once.
-            getApplication().setNextFragmentId(0);
-            getMainActivity().showFragment(nextId);
+        } else if (getApplication().getNextFragmentId() != 0) {
+            // 0, the first screen, is never a next id and stands for none.
+            getMainActivity().showFragment(takeNextFragmentId());
         } else {
             getMainActivity().showFragment(previousId);
         }

@@ -40,6 +40,15 @@ public class BaseFragment extends Fragment {
 		}
 	}
 
+	/**
+	 * The next id, used once: reading it clears it.
+	 */
+	int takeNextFragmentId() {
+		int nextId = getApplication().getNextFragmentId();
+		getApplication().setNextFragmentId(0);
+		return nextId;
+	}
+
 	void showCardFragment() {
 		// Screen 11 is shown when a card is already saved, and screen 9
 		// otherwise.

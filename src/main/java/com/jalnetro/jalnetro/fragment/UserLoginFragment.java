@@ -73,9 +73,7 @@ public class UserLoginFragment extends BaseFragment implements OnBackButtonPress
                 ProfileUtils.saveProfileName(getActivity(), response.getName());
                 ProfileUtils.saveProfileAddress(getActivity(), response.getAddress());
                 ProfileUtils.saveProfilePhone(getActivity(), response.getPhone());
-                int nextId = getApplication().getNextFragmentId();
-                getApplication().setNextFragmentId(0);
-                getMainActivity().showFragment(nextId);
+                getMainActivity().showFragment(takeNextFragmentId());
             } else {
                 Toast.makeText(getActivity(), response.getErrorString(), Toast.LENGTH_LONG).show();
             }
