@@ -78,7 +78,7 @@ public class MyOrdersAndFavouritesTest extends AppTestCase {
         startApp();
         String token = logInNewGuest("+45 11 22 33 44");
         ProfileUtils.saveProfileIWaiterCCNumber(activity, "************4242");
-        placeOrder(token, "1", "[{\"id\":301,\"qty\":3,\"price\":18,\"addons\":[]},{\"id\":102,\"qty\":1,\"price\":60,\"addons\":[]}]", "114");
+        placeOrder(token, "1", "[{\"id\":301,\"qty\":3,\"price\":18,\"addons\":[]},{\"id\":302,\"qty\":1,\"price\":31.1,\"addons\":[]}]", "85.1");
         placeOrder(token, "1", "[{\"id\":101,\"qty\":2,\"price\":60,\"addons\":[]}]", "120");
         placeOrder(token, "2", "[{\"id\":501,\"qty\":9,\"price\":25,\"addons\":[]}]", "225");
         // The favourites are the guest's at the restaurant of its latest menu request.
@@ -89,7 +89,7 @@ public class MyOrdersAndFavouritesTest extends AppTestCase {
 
         assertEquals(3, ((ViewGroup) view(R.id.my_favourites_ll)).getChildCount());
         row(R.id.my_favourites_ll, "Margherita");
-        row(R.id.my_favourites_ll, "Funghi");
+        assertEquals("DKK 34.5", text(row(R.id.my_favourites_ll, "Beer"), R.id.menu_item_price_tv));
         View cola = row(R.id.my_favourites_ll, "Cola");
         click(cola, R.id.menu_item_plus_btn);
         click(cola, R.id.menu_item_plus_btn);

@@ -13,9 +13,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.Spinner;
 import android.widget.TimePicker;
 
+import com.jalnetro.jalnetro.adapters.AddonsAdapter;
+import com.jalnetro.jalnetro.beans.MenuAddonBean;
 import com.jalnetro.jalnetro.fragment.CustomizeOrderFragment;
 import com.jalnetro.jalnetro.fragment.CvvNumberFragment;
 import com.jalnetro.jalnetro.fragment.NewOrderFragment;
@@ -24,6 +27,7 @@ import com.jalnetro.jalnetro.fragment.RestaurantMainMenuFragment;
 import com.jalnetro.jalnetro.fragment.SelectDishesFragment;
 import com.jalnetro.jalnetro.fragment.ThankYouForOrderFragment;
 import com.jalnetro.jalnetro.other.ProfileUtils;
+import com.jalnetro.jalnetro.other.Util;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -32,6 +36,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class OrderByCardTest extends AppTestCase {
 
@@ -166,10 +173,12 @@ public class OrderByCardTest extends AppTestCase {
         addWithAddons("Margherita", 1, "Extra cheese");
         addWithAddons("Cheeseburger", 1, "Bacon");
         addDish("Cola", 2);
+        addDish("Beer", 1);
+        assertEquals("DKK 34.5", text(row(R.id.select_dishes_rv, "Beer"), R.id.menu_item_price_tv));
         openNewOrder(12);
 
         ViewGroup rows = (ViewGroup) view(R.id.new_order_ll);
-        assertEquals(4, rows.getChildCount());
+        assertEquals(5, rows.getChildCount());
         // Price-level-one: the choice's price instead of the dish's; the others at its level.
         View family = row(R.id.new_order_ll, "Margherita\n   Family\n+ Extra cheese");
         assertEquals("1x", text(family, R.id.menu_item_quantity_tv));
@@ -181,11 +190,13 @@ public class OrderByCardTest extends AppTestCase {
         assertEquals("2x", text(cola, R.id.menu_item_quantity_tv));
         assertEquals("- 10% discount", text(cola, R.id.menu_item_dicount_tv));
         assertEquals("- DKK 2", text(cola, R.id.menu_item_discount_price_tv));
-        // 60 + 130 + 88 + 2 x 18.
-        assertEquals("DKK 314", text(R.id.new_order_total_sum_tv));
+        // A price with tenths keeps them.
+        assertEquals("DKK 34.5", text(row(R.id.new_order_ll, "Beer"), R.id.menu_item_price_tv));
+        // 60 + 130 + 88 + 2 x 18 + 31.1.
+        assertEquals("DKK 345.1", text(R.id.new_order_total_sum_tv));
         click(cola, R.id.menu_item_minus_btn);
         assertEquals("1x", text(cola, R.id.menu_item_quantity_tv));
-        assertEquals("DKK 296", text(R.id.new_order_total_sum_tv));
+        assertEquals("DKK 327.1", text(R.id.new_order_total_sum_tv));
         assertEquals("12:00", text(R.id.new_order_pickup_time));
 
         SwitchCompat delivery = (SwitchCompat) view(R.id.new_order_delivery_switch);
@@ -195,6 +206,43 @@ public class OrderByCardTest extends AppTestCase {
         assertFalse(((SwitchCompat) view(R.id.new_order_takeaway_switch)).isChecked());
         // Delivery takes 45 minutes, takeaway 20.
         assertEquals("12:25", text(R.id.new_order_pickup_time));
+    }
+
+    @Test
+    public void roundingToTenthsKeepsAPriceThatADoubleHoldsJustBelowIt() {
+        assertEquals("2.3", Util.roundDouble(2.3));
+        assertEquals(2.3, Util.roundDoubleValue(2.3), 0);
+    }
+
+    @Test
+    public void aCombinationTakenOffTheNewOrderIsNotTakenOffAgainByTheMenusMinus() {
+        openMainMenu("Pizzeria Napoli");
+        openDishes();
+        addWithAddons("Margherita", 0);
+        addWithAddons("Margherita", 1, "Extra cheese");
+        openNewOrder(12);
+        click(row(R.id.new_order_ll, "Margherita\n   Family"), R.id.menu_item_minus_btn);
+        click(R.id.new_order_back_to_menu_tv);
+        waitForScreen(SelectDishesFragment.class);
+        View margherita = row(R.id.select_dishes_rv, "Margherita");
+        assertEquals("1x", text(margherita, R.id.menu_item_quantity_tv));
+        click(margherita, R.id.menu_item_minus_btn);
+        assertEquals("", text(margherita, R.id.menu_item_quantity_tv));
+    }
+
+    @Test
+    public void aRowThatShowedAChoiceListShowsNoneForAGroupWithoutItems() {
+        openMainMenu("Pizzeria Napoli");
+        openDishes();
+        List<MenuAddonBean> groups = app().getRestaurantMenu().get(0).getMenuAddonBeans();
+        MenuAddonBean empty = new MenuAddonBean(groups.get(1));
+        empty.setMenuAddonItems(new ArrayList<MenuAddonBean.MenuAddonItem>());
+        AddonsAdapter adapter = new AddonsAdapter(activity, Arrays.asList(groups.get(0), empty), null, -1);
+        AddonsAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.addon_spinner).getVisibility());
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.addon_spinner).getVisibility());
     }
 
     @Test

@@ -1,12 +1,14 @@
 package com.jalnetro.jalnetro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
@@ -14,8 +16,12 @@ import android.widget.TextView;
 
 import com.jalnetro.jalnetro.fragment.RestaurantMainMenuFragment;
 import com.jalnetro.jalnetro.fragment.SelectRestaurantFragment;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 
 import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 
 public class SelectRestaurantTest extends AppTestCase {
 
@@ -58,11 +64,22 @@ public class SelectRestaurantTest extends AppTestCase {
     }
 
     @Test
-    public void choosingARestaurantOpensItsMainMenuWhichCachesTheMenuWithoutOpeningIt() {
+    public void theMainMenuShownBeforeARestaurantIsChosenStaysEmpty() {
+        startApp();
+        activity.showFragment(FragmentOptions.ID_RESTAURANT_MAIN_MENU_FRAGMENT);
+        waitForScreen(RestaurantMainMenuFragment.class);
+        assertNull(shown().getView());
+    }
+
+    @Test
+    public void choosingARestaurantOpensItsMainMenuWhichCachesTheMenuWithoutOpeningIt() throws Exception {
         startApp();
         chooseRestaurant("Pizzeria Napoli");
         waitForScreen(RestaurantMainMenuFragment.class);
         assertEquals("Pizzeria Napoli", app().getRestaurantBean().getName());
+        // A restaurant with its picture can be written as a serializable extra.
+        app().getRestaurantBean().setImage(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(app().getRestaurantBean());
         // Two restaurants are listed, so the bar names the chosen one.
         assertEquals("Pizzeria Napoli", text(R.id.main_restaurant_name_tv));
         waitUntil(() -> app().getGetRestaurantMenuResponse() != null);

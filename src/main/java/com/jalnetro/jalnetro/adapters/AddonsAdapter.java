@@ -144,13 +144,14 @@ public class AddonsAdapter extends RecyclerView.Adapter<AddonsAdapter.ViewHolder
         MenuAddonBean.MenuAddonItem addonItem =
                 (addonItems != null && addonItems.size() > 0) ? addonItems.get(pos) : null;
         // Groups without items, and select-one groups with a single item, get a collapsed row with
-        // title, separator and name hidden.
+        // title, separator, name and spinner hidden.
         if (addonItem == null ||
                 (addonItem.isSelectOne() && addonItems.size() == 1)) {
             // to remove empty space
             holder.title.setVisibility(View.GONE);
             holder.separator.setVisibility(View.GONE);
             holder.addonNameLt.setVisibility(View.GONE);
+            holder.spinner.setVisibility(View.GONE);
         } else {
             // Only a group's first row carries its header, and a select-one group's only row is
             // always index 0.

@@ -20,6 +20,7 @@ import com.jalnetro.jalnetro.fragment.SelectDishesFragment;
 import com.jalnetro.jalnetro.other.AdapterTools;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
+import com.jalnetro.jalnetro.other.Util;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,8 +91,8 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
         s.setSpan(mTextAppearenceGray, mMenuItem.getTitle().length(), s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         holder.mMenuItemName.setText(s);
-        // The row always shows level 0 price, cut to a whole number by the int cast.
-        holder.mMenuItemPrice.setText("DKK " + String.valueOf((int) mMenuItem.getPrice(0)));
+        // The row always shows the level 0 price.
+        holder.mMenuItemPrice.setText("DKK " + Util.centsToString(Util.doubleToCents(mMenuItem.getPrice(0))));
 
         if (isCategoryIdChanged(position)) {
             holder.mMenuCategoryTitleTv.setVisibility(View.VISIBLE);

@@ -376,11 +376,11 @@ public class MenuAddonBean implements Comparable {
         MenuAddonBean addon = (MenuAddonBean) another;
         int result = -1;
         if (addon != null) {
-            // The argument's isPriceLevelOne is always unboxed, and this bean's is unboxed when
-            // the argument's is false, so both need to be set.
-            if (addon.isPriceLevelOne) {
+            // Both beans' isPriceLevelOne are unboxed, so both need to be set. Two price-level-one
+            // groups compare by orderBy.
+            if (addon.isPriceLevelOne && !this.isPriceLevelOne) {
                 result = 1;
-            } else if (this.isPriceLevelOne) {
+            } else if (this.isPriceLevelOne && !addon.isPriceLevelOne) {
                 result = -1;
             } else {
                 result = this.orderBy - addon.orderBy;

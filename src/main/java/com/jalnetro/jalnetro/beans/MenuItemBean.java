@@ -138,8 +138,8 @@ public class MenuItemBean implements Comparable {
 
     /**
      * With null, it takes the newest history entry and lowers that selection's count. With a list,
-     * it lowers that list's count and leaves the history as is. Throws IllegalArgumentException
-     * when there is no history or the selection is not ordered.
+     * it lowers that list's count. Either way the selection's newest history entry goes. Throws
+     * IllegalArgumentException when there is no history or the selection is not ordered.
      */
     public void decreaseItemQuantity(List<MenuAddonItem> addons) {
         if (addons == null) {
@@ -148,7 +148,6 @@ public class MenuItemBean implements Comparable {
             }
 
             addons = orderedAddonsHistory.get(orderedAddonsHistory.size() - 1);
-            orderedAddonsHistory.remove(orderedAddonsHistory.size() - 1);
         }
 
         final Integer count = orderedAddons.get(addons);
@@ -156,6 +155,7 @@ public class MenuItemBean implements Comparable {
             IWLogs.e(TAG, "Could not decreaseItemQuantity. Could not find order with such addons");
             throw new IllegalArgumentException("Could not decreaseItemQuantity. Could not find order with such addons");
         }
+        orderedAddonsHistory.remove(orderedAddonsHistory.lastIndexOf(addons));
 
         // A count that would reach 0 removes the key, so isOrdered turns false after the last
         // unit.
@@ -208,25 +208,25 @@ public class MenuItemBean implements Comparable {
     }
 
     public long getPriceWithAddonWithoutDiscountCents(List<MenuAddonItem> addons) {
-        // The base price is truncated to long. A select-one addon with a chosen position replaces
+        // The sum is kept in cents. A select-one addon with a chosen position replaces
         // the base with its own price: item 50 with such an addon at 65 gives 65. One without a
         // position adds its delta, and any other addon adds its price.
-        long p = (long) price;
+        long p = Util.doubleToCents(price);
         for (MenuAddonItem addon : addons) {
             if (addon.isSelectOne()) {
                 if (addon.getPricePosition() != -1) {
                     // getPrice(-1) returns the addon's base price, not the level at its stored
                     // position.
-                    p = p - (long) price + addon.getPrice(-1);
+                    p = p - Util.doubleToCents(price) + Util.longToCents(addon.getPrice(-1));
                 } else {
-                    p = p + addon.getDeltaPrice();
+                    p = p + Util.longToCents(addon.getDeltaPrice());
                 }
             } else {
-                p = p + addon.getPrice(-1);
+                p = p + Util.longToCents(addon.getPrice(-1));
             }
         }
 
-        return Util.longToCents(p);
+        return p;
     }
 
     public double getPriceWithAddon(List<MenuAddonItem> addons, int discount) {

@@ -46,7 +46,7 @@ public class RestaurantBean implements Serializable{
     private String mLogoPath;
     private double mLatitude;
     private double mLongitude;
-    private Bitmap mImage;
+    private transient Bitmap mImage;
     /**
      * -1 means no distance has been computed yet. setDistanceToRestaurantList replaces it with a
      * value of zero or more.

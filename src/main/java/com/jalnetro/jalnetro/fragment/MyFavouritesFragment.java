@@ -16,6 +16,7 @@ import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.other.AdapterTools;
 import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
+import com.jalnetro.jalnetro.other.Util;
 
 /**
  * The dishes the guest orders most at this restaurant, to order with + and -.
@@ -63,7 +64,7 @@ public class MyFavouritesFragment extends BaseFragment implements OnBackButtonPr
         plusBtn.setColorFilter(getResources().getColor(R.color.iwaiter_theme_color_3));
         minusBtn.setColorFilter(getResources().getColor(R.color.iwaiter_theme_color_3));
         nameTv.setText(item.getTitle());
-        priceTv.setText("DKK " + String.valueOf((int) item.getPrice(0)));
+        priceTv.setText("DKK " + Util.centsToString(Util.doubleToCents(item.getPrice(0))));
         AdapterTools.showMinusAndQuantity(item, minusBtn, quantityTv, getApplication().getOrderedIds(), null, true);
         plusBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -493,7 +493,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                     mItemDiscountPrice.setTypeface(mDaxCompactMedium);
 
                     StringBuilder nameStr = new StringBuilder(menuItem.getTitle());
-                    StringBuilder priceStr = new StringBuilder("DKK " + String.valueOf((int)menuItem.getPriceWithAddon(orderedAddons, -1)));
+                    StringBuilder priceStr = new StringBuilder("DKK " + Util.centsToString(menuItem.getPriceWithAddonCents(orderedAddons, -1)));
                     // Name and price strings get one line per addon, so the two columns line up
                     // row by row.
                     for (MenuAddonBean.MenuAddonItem addon : orderedAddons) {

@@ -218,8 +218,11 @@ public class RestaurantMainMenuFragment extends BaseFragment
 		getMainActivity().showIWaiterBar();
 
 
-		// Runs on every resume, since the card state can change while another screen is shown.
-		changeAddCardToMyFavouritesIfNeed();
+		// Runs on every resume that has a view, since the card state can change while another
+		// screen is shown.
+		if (getView() != null) {
+			changeAddCardToMyFavouritesIfNeed();
+		}
 	}
 
 	private void changeAddCardToMyFavouritesIfNeed() {

@@ -90,9 +90,9 @@ public class GCMReceiveService extends IntentService {
         intent.putExtra("EXTRA_DELAYED_ORDER_ID", orderId);
         intent.putExtra("EXTRA_DELAYED_RESTAURANT_ID", restaurantId);
 
-        // Request code 0 is shared by every notification. FLAG_CANCEL_CURRENT therefore replaces
-        // any earlier pending intent, and its extras, with this one.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The order id is the request code, so FLAG_CANCEL_CURRENT replaces only the pending intent
+        // of an earlier notification for the same order, and its extras, with this one.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, orderId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.ic_launcher)

@@ -53,7 +53,7 @@ public final class Util{
   public static void showKeyboard(View v) {
 		if (v != null) {
 			  InputMethodManager imm= (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			  imm.showSoftInputFromInputMethod(v.getWindowToken(), 0);
+			  imm.showSoftInput(v, 0);
 		}
   }
 		
@@ -230,15 +230,15 @@ public final class Util{
 	}	
 	
 	/**
-	 * new BigDecimal(double) takes the exact binary value and DOWN truncates, so 2.3 (held as
-	 * 2.2999…) gives "2.2" and 2.99 gives "2.9".
+	 * BigDecimal.valueOf(double) takes the double's shortest decimal form and DOWN truncates, so
+	 * 2.3 gives "2.3" and 2.99 gives "2.9".
 	 */
 	public static String roundDouble(double v) {		
-		return new BigDecimal(v).setScale(CENTS_SCALE, RoundingMode.DOWN).toString();
+		return BigDecimal.valueOf(v).setScale(CENTS_SCALE, RoundingMode.DOWN).toString();
 	}
 	
 	public static double roundDoubleValue(double v){
-		return new BigDecimal(v).setScale(CENTS_SCALE, RoundingMode.DOWN).doubleValue();
+		return BigDecimal.valueOf(v).setScale(CENTS_SCALE, RoundingMode.DOWN).doubleValue();
 	}
 
 	

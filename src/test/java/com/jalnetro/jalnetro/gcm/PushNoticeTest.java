@@ -1,11 +1,13 @@
 package com.jalnetro.jalnetro.gcm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -68,6 +70,10 @@ public class PushNoticeTest extends AppTestCase {
         assertEquals(app().getString(R.string.push_message_0_content), notificationText(7));
         receivePush("orderId", "8", "msgId", "2", "restauranId", "1");
         assertEquals(app().getString(R.string.push_message_2_content), notificationText(8));
+        // The earlier notice still opens its own order.
+        PendingIntent first = shadowOf(notifications()).getNotification(7).contentIntent;
+        assertFalse(shadowOf(first).isCanceled());
+        assertEquals(7, shadowOf(first).getSavedIntent().getIntExtra("EXTRA_DELAYED_ORDER_ID", 0));
         receivePush("orderId", "9", "msgId", "5", "restauranId", "1", "alert", "A table is free");
         assertEquals("A table is free", notificationText(9));
 
