@@ -124,7 +124,7 @@ public class MyOrdersFragment extends BaseFragment implements OnBackButtonPresse
             new IWaiterRequest(1, params, this, getActivity()).makeRequest();
             return;
         }
-        ArrayList<MenuCategoryBean> restaurantMenu = menuResponse.getmMenuCategories();
+        ArrayList<MenuCategoryBean> restaurantMenu = menuResponse.getMenuCategories();
         getApplication().setRestaurantMenu(restaurantMenu);
         getApplication().setZeroQuantityInMenu();
         getApplication().getOrderedIds().clear();

@@ -44,7 +44,7 @@ public class SelectDishesFragment extends BaseFragment implements OnBackButtonPr
         View v = inflater.inflate(R.layout.select_dishes_fragment_layout, container, false);
         // The cached menu's own objects become the restaurant menu, so the quantities ordered stay
         // while the menu is cached.
-        ArrayList<MenuCategoryBean> categories = ((GetMenuResponse) getApplication().getGetRestaurantMenuResponse()).getmMenuCategories();
+        ArrayList<MenuCategoryBean> categories = ((GetMenuResponse) getApplication().getGetRestaurantMenuResponse()).getMenuCategories();
         getApplication().setRestaurantMenu(categories);
         ArrayList<MenuItemBean> items = new ArrayList<MenuItemBean>();
         for (MenuCategoryBean category : categories) {
