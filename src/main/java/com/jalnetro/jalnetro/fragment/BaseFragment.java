@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.activity.MainActivity;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.ProfileUtils;
 import com.jalnetro.jalnetro.other.Util;
@@ -36,7 +37,7 @@ public class BaseFragment extends Fragment {
 			showCardFragment();
 		} else {
 			Log.d(getClass().toString(), "More than two payment methods received");
-			getMainActivity().showFragment(16);
+			getMainActivity().showFragment(FragmentOptions.ID_SELECT_PAYMENT_METHOD);
 		}
 	}
 
@@ -53,9 +54,9 @@ public class BaseFragment extends Fragment {
 		// Screen 11 is shown when a card is already saved, and screen 9
 		// otherwise.
 		if (ProfileUtils.isCardSaved(getActivity())) {
-			getMainActivity().showFragment(11);
+			getMainActivity().showFragment(FragmentOptions.ID_CVV);
 		} else {
-			getMainActivity().showFragment(9);
+			getMainActivity().showFragment(FragmentOptions.ID_ADD_CREDIT_CARD);
 		}
 	}
 
@@ -70,6 +71,6 @@ public class BaseFragment extends Fragment {
 					public void onClick(DialogInterface dialog, int which) {
 
 					}
-				}, getString(R.string.dialog_btn_ok_cap), null, null, 101);
+				}, getString(R.string.dialog_btn_ok_cap), null, null, Util.RED);
 	}
 }

@@ -29,6 +29,7 @@ import com.jalnetro.jalnetro.beans.RestaurantBean;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.listeners.OnFragmentReceivedResponseListener;
 import com.jalnetro.jalnetro.listeners.OnSwipeTouchListener;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterApplication;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
@@ -288,7 +289,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
             fragment.getApplication().setPickUpMinute(-1);
 
             fragment.getMainActivity().setCountDownEnabled(true);
-            fragment.getMainActivity().showFragment(14);
+            fragment.getMainActivity().showFragment(FragmentOptions.ID_THANK_YOU_FOR_ORDER_FRAGMENT);
         } else {
             // Matches the gateway's exact error text. Any other error is shown as-is in a toast.
             if (response.getErrorString().equals("Gateway Rejected: cvv")) {

@@ -30,6 +30,7 @@ import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.listeners.OnFragmentReceivedResponseListener;
 import com.jalnetro.jalnetro.listeners.OnSwipeTouchListener;
 import com.jalnetro.jalnetro.other.AdapterTools;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.IWaiterRequest;
@@ -102,11 +103,11 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         // Returns to the screen the user came from: favourites (5), my orders (4), or otherwise
         // screen 2. The favourites flag is read before it is reset below.
         if (getApplication().isFavouritesDishesSelected()) {
-            getMainActivity().showFragment(5);
+            getMainActivity().showFragment(FragmentOptions.ID_MY_FAVOURITES_FRAGMENT);
         } else if (getApplication().isMyOrdersDishesSelected()) {
-            getMainActivity().showFragment(4);
+            getMainActivity().showFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT);
         } else {
-            getMainActivity().showFragment(2);
+            getMainActivity().showFragment(FragmentOptions.ID_SELECT_MENU_FRAGMENT);
         }
         getApplication().setMyFavouritesDishesSelected(false);
     }
@@ -268,7 +269,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         mAddCommentBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getMainActivity().showFragment(7);
+                getMainActivity().showFragment(FragmentOptions.ID_CUSTOMIZE_ORDER_FRAGMENT);
             }
         });
 
@@ -299,7 +300,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         mPickUpTimeTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getMainActivity().showFragment(12);
+                getMainActivity().showFragment(FragmentOptions.ID_PICK_UP_TIME_FRAGMENT);
             }
         });
 
@@ -331,7 +332,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
                         getApplication().setTotalOrderSum(Util.centsToDouble(mTotalSumCents));
                         if (mIsDelivery) {
                             getApplication().setDeliveryPrice(-1.0);
-                            getMainActivity().showFragment(13);
+                            getMainActivity().showFragment(FragmentOptions.ID_DELIVERY_ADDRESS_FRAGMENT);
                         } else {
                             showPaymentFragment();
                         }
@@ -487,8 +488,8 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
 
 
                     Typeface mDaxCompactMedium = IWaiterFonts.get(getActivity()).getDaxCompactMedium();
-                    mMenuItemName.setTypeface(mDaxCompactMedium, 1);
-                    mItemDiscount.setTypeface(mDaxCompactMedium, 1);
+                    mMenuItemName.setTypeface(mDaxCompactMedium, Typeface.BOLD);
+                    mItemDiscount.setTypeface(mDaxCompactMedium, Typeface.BOLD);
                     mMenuItemPrice.setTypeface(mDaxCompactMedium);
                     mItemDiscountPrice.setTypeface(mDaxCompactMedium);
 

@@ -16,6 +16,7 @@ import com.jalnetro.jalnetro.R;
 import com.jalnetro.jalnetro.listeners.OnBackButtonPressedListener;
 import com.jalnetro.jalnetro.listeners.OnFragmentReceivedResponseListener;
 import com.jalnetro.jalnetro.listeners.OnSwipeTouchListener;
+import com.jalnetro.jalnetro.other.FragmentOptions;
 import com.jalnetro.jalnetro.other.IWLogs;
 import com.jalnetro.jalnetro.other.IWaiterFonts;
 import com.jalnetro.jalnetro.other.IWaiterRequest;
@@ -129,7 +130,7 @@ public class RestaurantMainMenuFragment extends BaseFragment
 
 		setListeners();
 
-		SharedPreferences sp = context.getSharedPreferences("iWaiter", 0);
+		SharedPreferences sp = context.getSharedPreferences("iWaiter", Context.MODE_PRIVATE);
 		// The "firstLaunch" key holds true once help has been shown, so the default false means
 		// help has not been shown yet and it appears once.
 		boolean alreadyLaunched = sp.getBoolean("firstLaunch", false);
@@ -268,15 +269,15 @@ public class RestaurantMainMenuFragment extends BaseFragment
 		if (ProfileUtils.getProfileIWaiterToken(getActivity()).equals("null")) {
 			// In both logged-out cases the next fragment ID is set to 8 after showing 9 or 8.
 			if (ProfileUtils.getProfileIWaiterCCNumber(getActivity()).equals("null") || ProfileUtils.getProfileIWaiterCCNumber(getActivity()).equals("")) {
-				getMainActivity().showFragment(9);
+				getMainActivity().showFragment(FragmentOptions.ID_ADD_CREDIT_CARD);
 			} else {
-				getMainActivity().showFragment(8);
+				getMainActivity().showFragment(FragmentOptions.ID_MY_SETTINGS);
 			}
 
-			getApplication().setNextFragmentId(8);
+			getApplication().setNextFragmentId(FragmentOptions.ID_MY_SETTINGS);
 
 		} else {
-			getMainActivity().showFragment(8);
+			getMainActivity().showFragment(FragmentOptions.ID_MY_SETTINGS);
 		}
 	}
 
@@ -284,8 +285,8 @@ public class RestaurantMainMenuFragment extends BaseFragment
 		// Without a card the user is sent to fragment 9 with 1 as the previous ID; with a card the
 		// favourites are fetched and shown in openMyFavouritesPage.
 		if (ProfileUtils.getProfileIWaiterCCNumber(getActivity()).equals("null") || ProfileUtils.getProfileIWaiterCCNumber(getActivity()).equals("")) {
-			getMainActivity().showFragment(9);
-			getApplication().setPreviousFragmentId(1);
+			getMainActivity().showFragment(FragmentOptions.ID_ADD_CREDIT_CARD);
+			getApplication().setPreviousFragmentId(FragmentOptions.ID_RESTAURANT_MAIN_MENU_FRAGMENT);
 		} else {
 			new IWaiterRequest(9, null, this, getActivity())
 					.makeRequest();
@@ -300,14 +301,14 @@ public class RestaurantMainMenuFragment extends BaseFragment
 		// Back and a right swipe both clear the waiter-on-his-way state before returning to
 		// fragment 0.
 		getApplication().setWaiterOnHisWay(false);
-		getMainActivity().showFragment(0);
+		getMainActivity().showFragment(FragmentOptions.ID_SELECT_RESTAURANT_FRAGMENT);
 	}
 
 	public void goToMyOrders() {
 		// Logged-out users, or those without a restaurant, get fragment 4 directly with no orders
 		// fetched.
 		if (ProfileUtils.getProfileIWaiterToken(context).equals("null") || (getApplication().getRestaurantBean() == null)) {
-			getMainActivity().showFragment(4);
+			getMainActivity().showFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT);
 		} else {
 			Map<String, Object> params = new LinkedHashMap<String, Object>();
 
@@ -320,7 +321,7 @@ public class RestaurantMainMenuFragment extends BaseFragment
 	private void openMyFavouritesPage(GetFavoritesResponse response) {
 		if (response != null && !response.hasError()) {
 			getApplication().setMyFavouritesDishesList(response.getMyFavouritesDishesList());
-			getMainActivity().showFragment(5);
+			getMainActivity().showFragment(FragmentOptions.ID_MY_FAVOURITES_FRAGMENT);
 		} else {
 			Toast.makeText(context,
 					getString(R.string.restaurant_main_menu_menu_error_favourite_dishes),
@@ -333,7 +334,7 @@ public class RestaurantMainMenuFragment extends BaseFragment
 			// Cleared only on success; after an error the flag stays set.
 			mGoToRestaurantMenuBtnClicked = false;
 			getApplication().setWaiterOnHisWay(false);
-			getMainActivity().showFragment(2);
+			getMainActivity().showFragment(FragmentOptions.ID_SELECT_MENU_FRAGMENT);
 		} else {
 			Toast.makeText(context,
 					getString(R.string.restaurant_main_menu_error_restaurant_menu),
@@ -345,7 +346,7 @@ public class RestaurantMainMenuFragment extends BaseFragment
 		if (!response.hasError()) {
 			getApplication().setOrderList(response.getOrdersList());
 			getApplication().setWaiterOnHisWay(false);
-			getMainActivity().showFragment(4);
+			getMainActivity().showFragment(FragmentOptions.ID_SHOW_MY_ORDERS_FRAGMENT);
 		} else {
 			Toast.makeText(context,
 					getString(R.string.restaurant_main_menu_menu_error_orders_list),

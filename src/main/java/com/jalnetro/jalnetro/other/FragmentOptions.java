@@ -44,7 +44,7 @@ public class FragmentOptions {
 	public static final int ID_ADD_CREDIT_CARD = 9;
 	public static final int ID_MY_PROFILE = 10;
 	public static final int ID_CVV = 11;
-	public static final int ID_PICK_UP_TME_FRAGMENT = 12;
+	public static final int ID_PICK_UP_TIME_FRAGMENT = 12;
 	public static final int ID_DELIVERY_ADDRESS_FRAGMENT = 13;
 	public static final int ID_THANK_YOU_FOR_ORDER_FRAGMENT = 14;
 	public static final int ID_TERMS_AND_CONDITIONS = 15;
