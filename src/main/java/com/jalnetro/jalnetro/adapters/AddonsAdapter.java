@@ -50,16 +50,16 @@ public class AddonsAdapter extends RecyclerView.Adapter<AddonsAdapter.ViewHolder
         for (MenuAddonBean addon : addons) {
             // Rows and selections work on new beans built from each given addon, not on the
             // caller's beans.
-            MenuAddonBean addon1 = new MenuAddonBean(addon);
-            mAddons.add(addon1);
+            MenuAddonBean addonCopy = new MenuAddonBean(addon);
+            mAddons.add(addonCopy);
 
             // To make sure, that at least one item selected in select one case, we check the items.
-            if (addon1.getIsSelectOne() && !addon1.getMenuAddonItems().isEmpty()) {
-                if (!isMenuItemChecked(addon1.getMenuAddonItems())) {
-                    addon1.getMenuAddonItems().get(0).setChoosed(true);
+            if (addonCopy.getIsSelectOne() && !addonCopy.getMenuAddonItems().isEmpty()) {
+                if (!isMenuItemChecked(addonCopy.getMenuAddonItems())) {
+                    addonCopy.getMenuAddonItems().get(0).setChoosed(true);
                 }
             }
-            if (addon1.isPriceLevelOne()) {
+            if (addonCopy.isPriceLevelOne()) {
                 mIsPriceLevelOne = true;
                 if (priceLevelPosition == -1) {
                     // show PRICE for 0th of prise list

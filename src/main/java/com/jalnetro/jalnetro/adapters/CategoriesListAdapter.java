@@ -44,14 +44,14 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
     /**
      * Context must be an Activity, because onCreateViewHolder casts it to get the inflater.
      */
-    public CategoriesListAdapter(Context Context, int Resource,
-                                 ArrayList<MenuItemBean> RestaurantMenu,
-                                 ArrayList<MenuCategoryBean> MenuCategories, SelectDishesFragment fm) {
+    public CategoriesListAdapter(Context context, int resource,
+                                 ArrayList<MenuItemBean> restaurantMenu,
+                                 ArrayList<MenuCategoryBean> menuCategories, SelectDishesFragment fm) {
 
-        mContext = Context;
-        mResource = Resource;
-        mRestaurantMenu = RestaurantMenu;
-        mMenuCategories = MenuCategories;
+        mContext = context;
+        mResource = resource;
+        mRestaurantMenu = restaurantMenu;
+        mMenuCategories = menuCategories;
         mFragment = fm;
         mTextAppearenceBlack = new TextAppearanceSpan(mContext, R.style.TextAppearanceBlack);
         mTextAppearenceGray = new TextAppearanceSpan(mContext, R.style.TextAppearanceGray);

@@ -52,8 +52,8 @@ public class MenuItemBean implements Comparable {
         return title;
     }
 
-    public void setTitle(String nTitle) {
-        this.title = nTitle;
+    public void setTitle(String mTitle) {
+        this.title = mTitle;
     }
 
     public String getDescription() {

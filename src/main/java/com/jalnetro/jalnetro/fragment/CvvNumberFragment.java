@@ -90,8 +90,8 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
         mCvvNumEt.setOnEditorActionListener(new OnCvvEditorActionListener());
         mCvvNumEt.setTypeface(Typeface.MONOSPACE);
 
-        // Must run after mContinueBtn is assigned, because seTypeFace styles that button.
-        seTypeFace(rootView);
+        // Must run after mContinueBtn is assigned, because setTypeFace styles that button.
+        setTypeFace(rootView);
 
         mContinueBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,18 +146,18 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
         super.onResume();
     }
 
-    private void seTypeFace(View v){
-        TextView mTblNumberPleaseTv = (TextView) v.findViewById(R.id.cvv_type_in_text);
+    private void setTypeFace(View v){
+        TextView mTypeInTv = (TextView) v.findViewById(R.id.cvv_type_in_text);
         Typeface mDaxCompactRegular = IWaiterFonts.get(getActivity()).getDaxCompactRegular();
-        mTblNumberPleaseTv.setTypeface(mDaxCompactRegular);
+        mTypeInTv.setTypeface(mDaxCompactRegular);
 
-        TextView mTblNumberAskWaiter = (TextView) v.findViewById(R.id.cvv_card_number);
-        mTblNumberAskWaiter.setTypeface(IWaiterFonts.get(getActivity()).getDaxCompactMedium());
+        TextView mCardNumberTv = (TextView) v.findViewById(R.id.cvv_card_number);
+        mCardNumberTv.setTypeface(IWaiterFonts.get(getActivity()).getDaxCompactMedium());
 
         mContinueBtn.setTypeface(IWaiterFonts.get(getActivity()).getDaxCompactMedium());
 
-        TextView mTblTypePromoCodeTxt = (TextView) v.findViewById(R.id.cvv_back_of_the_card);
-        mTblTypePromoCodeTxt.setTypeface(mDaxCompactRegular);
+        TextView mBackOfTheCardTv = (TextView) v.findViewById(R.id.cvv_back_of_the_card);
+        mBackOfTheCardTv.setTypeface(mDaxCompactRegular);
     }
 
     @Override

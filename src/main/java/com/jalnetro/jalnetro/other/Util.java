@@ -120,20 +120,20 @@ public final class Util{
 		    TextView message = (TextView)dialog.findViewById(android.R.id.message);
 			message.setTypeface(IWaiterFonts.get(context).getDaxCompactMedium());
 			
-			Button retryBtn = (Button)dialog.findViewById(android.R.id.button1);
-			retryBtn.setTypeface(IWaiterFonts.get(context).getDaxCompactMedium());
-			retryBtn.setTextSize(18f);
-			retryBtn.setTextColor(mFragment.getResources().getColor(R.color.iwaiter_theme_color_3));
+			Button dismissBtn = (Button)dialog.findViewById(android.R.id.button1);
+			dismissBtn.setTypeface(IWaiterFonts.get(context).getDaxCompactMedium());
+			dismissBtn.setTextSize(18f);
+			dismissBtn.setTextColor(mFragment.getResources().getColor(R.color.iwaiter_theme_color_3));
 			
-			Button settingsBtn = (Button)dialog.findViewById(android.R.id.button2);
+			Button retryBtn = (Button)dialog.findViewById(android.R.id.button2);
+			retryBtn.setTypeface(IWaiterFonts.get(context).getDaxCompactMedium());
+			retryBtn.setTextColor(mFragment.getResources().getColor(R.color.iwaiter_theme_color_3));
+			retryBtn.setTextSize(18f);
+			
+			Button settingsBtn = (Button)dialog.findViewById(android.R.id.button3);
 			settingsBtn.setTypeface(IWaiterFonts.get(context).getDaxCompactMedium());
 			settingsBtn.setTextColor(mFragment.getResources().getColor(R.color.iwaiter_theme_color_3));
 			settingsBtn.setTextSize(18f);
-			
-			Button dismissBtn = (Button)dialog.findViewById(android.R.id.button3);
-			dismissBtn.setTypeface(IWaiterFonts.get(context).getDaxCompactMedium());
-			dismissBtn.setTextColor(mFragment.getResources().getColor(R.color.iwaiter_theme_color_3));
-			dismissBtn.setTextSize(18f);
 		}catch(Exception e){
 			Toast.makeText(context, context.getString(R.string.toast_connection_error_msg), Toast.LENGTH_LONG).show();
 			dialog = null;
