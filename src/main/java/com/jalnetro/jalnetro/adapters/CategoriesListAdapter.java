@@ -66,7 +66,7 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
 
         ViewHolder holder = new ViewHolder(row);
         holder.mMenuCategoryTitleTv = (TextView) row.findViewById(R.id.menu_category_header_tv);
-        holder.mGreySeparator = (View) row.findViewById(R.id.grey_separator);
+        holder.mGreySeparator = row.findViewById(R.id.grey_separator);
         holder.mMenuItemName = (TextView) row.findViewById(R.id.menu_item_tv);
         holder.mMenuItemPrice = (TextView) row.findViewById(R.id.menu_item_price_tv);
         holder.mPlusBtn = (ImageView) row.findViewById(R.id.menu_item_plus_btn);
@@ -172,8 +172,7 @@ public class CategoriesListAdapter extends RecyclerView.Adapter<CategoriesListAd
 
     @Override
     public int getItemCount() {
-        int count = mRestaurantMenu.size();
-        return count;
+        return mRestaurantMenu.size();
     }
 
     /**

@@ -195,7 +195,7 @@ public class MenuAddonBean implements Comparable {
                 // A reference comparison: only the object at index 0 counts as the base, not an
                 // equal copy of it.
                 if (baseItem != this && baseItem != null) {
-                    deltaPrice = (int) (price - baseItem.price);
+                    deltaPrice = price - baseItem.price;
                 }
             }
 

@@ -247,8 +247,7 @@ public class MenuItemBean implements Comparable {
     public long getDiscountPriceCents(int discount, List<MenuAddonItem> orderedAddons) {
         long price = getPriceWithAddonWithoutDiscountCents(orderedAddons);
         // discount is a whole percent, and integer division truncates: 10 on 1999 gives 199.
-        long res = (discount * price) / 100;
-        return res;
+        return (discount * price) / 100;
     }
 
     public long getTotalPriceCents(int discount) {

@@ -142,7 +142,7 @@ public class RestaurantBean implements Serializable{
             l.setLongitude(restaurant.getLongitude());
             l.setLatitude(restaurant.getLatitude());
             // distanceTo returns meters, stored distance is in km
-            restaurant.setDistanceToUser(BigDecimal.valueOf(((float)l.distanceTo(userLocation)) / 1000).setScale(2, BigDecimal.ROUND_HALF_DOWN).doubleValue());
+            restaurant.setDistanceToUser(BigDecimal.valueOf(l.distanceTo(userLocation) / 1000).setScale(2, BigDecimal.ROUND_HALF_DOWN).doubleValue());
         }
     }
 

@@ -219,8 +219,7 @@ public class CvvNumberFragment extends BaseFragment implements OnBackButtonPress
         }
         Util.addDeviceInfoToParams(params);
 
-        IWaiterRequest request = new IWaiterRequest(4, params, fragment, context);
-        request.makeRequest();
+        new IWaiterRequest(4, params, fragment, context).makeRequest();
 
     }
 

@@ -402,8 +402,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
         Map<String, Object> params = new LinkedHashMap<String, Object>();
         params.put("phone", phone);
         Util.addDeviceInfoToParams(params);
-        IWaiterRequest request = new IWaiterRequest(8, params, this, getActivity());
-        request.makeRequest();
+        new IWaiterRequest(8, params, this, getActivity()).makeRequest();
     }
 
     private void createPhoneDialog() {
@@ -774,7 +773,7 @@ public class NewOrderFragment extends BaseFragment implements OnBackButtonPresse
             // and that also turns takeaway off. Every other change, including unchecking, turns
             // delivery off and keeps the current takeaway choice.
             if (isChecked && compoundButton.isPressed()) {
-                setOrderType(false, true, mTotalSumCents + (int) mDeliveryPriceCents);
+                setOrderType(false, true, mTotalSumCents + mDeliveryPriceCents);
             } else {
                 setOrderType(mIsTakeAway, false, mTotalSumCents);
             }

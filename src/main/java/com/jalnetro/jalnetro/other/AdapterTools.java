@@ -31,7 +31,7 @@ public class AdapterTools {
 		if (quantity > 0) {
 			quantityTv.setVisibility(View.INVISIBLE);
 			// A quantity of 3 displays as "3x".
-			quantityTv.setText(String.valueOf(quantity + "x"));
+			quantityTv.setText(quantity + "x");
 			quantityTv.setVisibility(View.VISIBLE);
 			// set visibility
 			minusBtn.setVisibility(View.VISIBLE);

@@ -160,7 +160,7 @@ public final class Util{
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 	    if(title!=null){
 			TextView titleTv = new TextView(context);   
-		    titleTv.setText(title.toString());
+		    titleTv.setText(title);
 		    titleTv.setTypeface(IWaiterFonts.get(context).getDaxCompactRegular());
 		    titleTv.setGravity(Gravity.CENTER); 
 		    titleTv.setPadding(0, 15, 0, 15);  
